@@ -1,0 +1,53 @@
+package com.veltavo.lol.doubi.module.homepage.text;
+
+import android.text.Editable;
+import android.text.Html;
+import android.text.style.BulletSpan;
+import android.text.style.LeadingMarginSpan;
+
+import java.util.Vector;
+
+import org.xml.sax.XMLReader;
+
+public class ListTagHandler implements Html.TagHandler {
+
+   private Vector<String> openTags = new Vector<String>();
+   private int orderedNumber = 0;
+
+   private void appendListMarker(Editable text) {
+       if (openTags.isEmpty()) {
+           return;
+       }
+       if (openTags.lastElement().equals("ul")) {
+           text.append("\n");
+           String[] origtexts = text.toString().split("\n");
+           int last = origtexts.length - 1;
+           int start = text.length() - origtexts[last].length() - 1;
+           text.setSpan(new BulletSpan(openTags.size()*15), start, text.length(), 0);
+       } else if (openTags.lastElement().equals("ol")) {
+           orderedNumber++;
+           text.append("\n");
+           String[] origtexts = text.toString().split("\n");
+           int last = origtexts.length - 1;
+           int start = text.length() - origtexts[last].length() - 1;
+           text.insert(start, orderedNumber + ". ");
+           text.setSpan(new LeadingMarginSpan.Standard(openTags.size()*15), start, text.length(), 0);
+       }
+   }
+
+   @Override
+   public void handleTag(boolean opening, String tag, Editable text,
+           XMLReader xmlReader) {
+       if (tag.equals("ul") || tag.equals("ol") || tag.equals("dd")) {
+           if (opening) {
+               openTags.add(tag);
+           } else {
+               openTags.remove(tag);
+           }
+           orderedNumber = 0;
+       } else if (tag.equals("li") && !opening) {
+           appendListMarker(text);
+       }
+   }
+
+}
