@@ -10,5 +10,6 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME) @Target({ElementType.FIELD,ElementType.TYPE}) 
 public @interface ViewMapping {
-    int id(); // 要映射的View或布局的id
+    int id() default 0; // 要映射的View或布局的id
+    int value() default 0; // 同 id，供 @ViewMapping(R.x) 写法
 }

@@ -8,7 +8,7 @@ public class JsonParser {
   public static <T> T fromJson(String json, TypeToken<T> type) {
     Gson gson =
         new GsonBuilder()
-            .a().create();
+            .excludeFieldsWithoutExposeAnnotation().create();
     return gson.fromJson(json, type.getType());
   }
 }

@@ -118,8 +118,8 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                 toWeixinShare(false);
                 break;
             case R.id.collect:
-                // Both userId and token must be non-empty, as every favorite API call sends both.
-                if (!(isset(AppConfig2.userId) && isset(AppConfig2.token))) {
+                // Both uid and token must be non-empty, as every favorite API call sends both.
+                if (!(isset(AppConfig2.uid) && isset(AppConfig2.token))) {
                     Toast.makeText(this, "请先登陆再收藏", Toast.LENGTH_SHORT).show();
                 } else {
                     if (model != null) {
@@ -166,11 +166,11 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         collectText = (TextView) findViewById(R.id.collectText);
         // 查询本地数据库是否已收藏
 
-        if (isset(AppConfig2.userId) && isset(AppConfig2.token)){
+        if (isset(AppConfig2.uid) && isset(AppConfig2.token)){
             // This runs only for a logged-in user. A row written for a different user id still
             // shows the uncollected state.
             dbModel = CollectDatabase.getInstance(this).findById(model.getId() + "");
-            if(null != dbModel && null != dbModel.getUserId() && AppConfig2.userId.equals(dbModel.getUserId())){
+            if(null != dbModel && null != dbModel.getUserId() && AppConfig2.uid.equals(dbModel.getUserId())){
                 collectImg.setBackgroundResource(R.drawable.collect_after);
                 collectText.setText("已收藏");
                 collectText.setTextColor(getResources().getColor(R.color.text_orange));
@@ -433,7 +433,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         @Override
         protected Result<String> doInBackground(String... args) {
             DoubiApi api = new DoubiApi(context);
-            Result<String> result = api.addFavorite(args[0], AppConfig2.userId, AppConfig2.token);
+            Result<String> result = api.addFavorite(args[0], AppConfig2.uid, AppConfig2.token);
             return result;
         }
 
@@ -447,7 +447,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                 if(result.isHasReturnValidCode()){
 
                     // 保存model到数据库
-                    model.setUserId(AppConfig2.userId);
+                    model.setUserId(AppConfig2.uid);
 
                     CollectDatabase.getInstance(ShareListActivity.this).insert(model);
                     Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         @Override
         protected Result<String> doInBackground(String... args) {
             DoubiApi api = new DoubiApi(context);
-            Result<String> result = api.removeFavorite(args[0], AppConfig2.userId, AppConfig2.token);
+            Result<String> result = api.removeFavorite(args[0], AppConfig2.uid, AppConfig2.token);
             return result;
         }
 

@@ -24,7 +24,7 @@ import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.AppConfig2;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
 import com.veltavo.lol.doubi.common.ui.RefreshHeaderFactory;
@@ -50,7 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-@ViewId(R.layout.doubi_detail_main)
+@ViewMapping(R.layout.doubi_detail_main)
 public class DoubiDetailsActivity extends Activity implements View.OnClickListener {
     /**
      * Sent back unchanged as the "index" extra in finishWithResult.
@@ -74,15 +74,15 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
      * down. CommentAdapter ignores reply taps while it is false.
      */
     public static boolean commentEnabled = true;
-    @ViewId(R.id.go_back)
+    @ViewMapping(R.id.go_back)
     private Button goBackButton;
-    @ViewId(R.id.Container)
+    @ViewMapping(R.id.Container)
     private RelativeLayout containerLayout;
-    @ViewId(R.id.detailsListView)
+    @ViewMapping(R.id.detailsListView)
     private RefreshListView detailsListView;
-    @ViewId(R.id.addComment)
+    @ViewMapping(R.id.addComment)
     private EditText addCommentEdit;
-    @ViewId(R.id.doubi_ensure)
+    @ViewMapping(R.id.doubi_ensure)
     private Button ensureButton;
     private PageStateManager emptyView;
     private ImageLoader pauseController;
@@ -520,7 +520,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // hide system title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The @ViewId fields are assigned only here, so nothing may touch them before this call.
+        // The @ViewMapping fields are assigned only here, so nothing may touch them before this call.
         ViewInjector.inject(this, this);
         initPresenter();
         initDataSource();
@@ -576,9 +576,9 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         @Override
         protected DuoshuoReplyResult doInBackground(Void... params) {
             ReplyPoster poster = new ReplyPoster(context);
-            // Every post uses a fixed author name with the configured email and URL. Null reply
-            // ids send a top-level comment.
-            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig2.authorEmail, AppConfig2.authorUrl);
+            // Posts go out under the signed-in uid/token, else under a fixed author name. Null
+            // reply ids send a top-level comment.
+            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig2.uid, AppConfig2.token);
             return res;
         }
     }

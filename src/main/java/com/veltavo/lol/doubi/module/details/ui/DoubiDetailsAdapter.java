@@ -732,9 +732,9 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			DoubiApi api = new DoubiApi(context);
 			if(params != null && params.length > 1) {
 				if(params[1].equals("1")) {//digg
-					api.sendDigg(params[0], AppConfig2.userId, AppConfig2.userToken);
+					api.sendDigg(params[0], AppConfig2.uid, AppConfig2.token);
 				} else if(params[1].equals("2")) {//dislike
-					api.sendDislike(params[0], AppConfig2.userId, AppConfig2.userToken);
+					api.sendDislike(params[0], AppConfig2.uid, AppConfig2.token);
 				}
 			}
 			return null;

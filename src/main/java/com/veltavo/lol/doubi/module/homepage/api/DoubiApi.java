@@ -47,7 +47,7 @@ public class DoubiApi {
 	 * @return
 	 */
 	public Result<LoginModel> login(String userName, String userId, String token) {
-		ApiClient<LoginModel, LoginModel> client = new ApiClient<LoginModel, LoginModel>(
+		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class DoubiApi {
 	 * @return
 	 */
 	public Result<LoginModel> registerApp(String mobs,String psd,String validatingCode,String nickName,String token,String openId) {
-		ApiClient<LoginModel, LoginModel> client = new ApiClient<LoginModel, LoginModel>(
+		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -100,7 +100,7 @@ public class DoubiApi {
 	 * 请求手机验证码
 	 */
     public Result<String> getVerificationCode(String code) {
-        ApiClient<String,String> client = new ApiClient<String,String>(context);
+        ApiClient<String> client = new ApiClient<String>(context);
         String object = new String();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("module", "code");
@@ -116,7 +116,7 @@ public class DoubiApi {
 	 */
 	public Result<LoginModel> loginApp(String userName,
 											String psw, String token, String nickName,String openId) {
-		ApiClient<LoginModel, LoginModel> client = new ApiClient<LoginModel, LoginModel>(
+		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class DoubiApi {
 	 */
 	public Result<LoginModel> bindAccount(String nickName,
 										  String token) {
-		ApiClient<LoginModel, LoginModel> client = new ApiClient<LoginModel, LoginModel>(
+		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -168,7 +168,7 @@ public class DoubiApi {
 	 */
 	public Result<UserModel> getUserInfo(String userId,
 			String token) {
-		ApiClient<UserModel, UserModel> client = new ApiClient<UserModel, UserModel>(
+		ApiClient<UserModel> client = new ApiClient<UserModel>(
 				context);
 		UserModel object = new UserModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -195,7 +195,7 @@ public class DoubiApi {
 	 * @return
 	 */
 	public Result<ArrayList<String>> getTags() {
-		ApiClient<ArrayList<String>, ArrayList<String>> client = new ApiClient<ArrayList<String>, ArrayList<String>>(
+		ApiClient<ArrayList<String>> client = new ApiClient<ArrayList<String>>(
 				context);
 		ArrayList<String> objects = new ArrayList<String>();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -227,7 +227,7 @@ public class DoubiApi {
 	public Result<ArrayList<LastestFragmentModel>> getLatestList(
 			String tag, String pageOffset, String pageSize, String clazz,
 			String listType) {
-		ApiClient<ArrayList<LastestFragmentModel>, ArrayList<LastestFragmentModel>> client = new ApiClient<ArrayList<LastestFragmentModel>, ArrayList<LastestFragmentModel>>(
+		ApiClient<ArrayList<LastestFragmentModel>> client = new ApiClient<ArrayList<LastestFragmentModel>>(
 				context);
 		ArrayList<LastestFragmentModel> objects = new ArrayList<LastestFragmentModel>();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -266,7 +266,7 @@ public class DoubiApi {
 	 */
 	public Result<ArrayList<LastestFragmentModel>> getFavoriteList(
 			String pageOffset, String pageSize, String userId, String token) {
-		ApiClient<ArrayList<LastestFragmentModel>, ArrayList<LastestFragmentModel>> client = new ApiClient<ArrayList<LastestFragmentModel>, ArrayList<LastestFragmentModel>>(
+		ApiClient<ArrayList<LastestFragmentModel>> client = new ApiClient<ArrayList<LastestFragmentModel>>(
 				context);
 		ArrayList<LastestFragmentModel> objects = new ArrayList<LastestFragmentModel>();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -297,7 +297,7 @@ public class DoubiApi {
 	 */
 	public Result<ArrayList<PublishModel>> getPublishList(
 			String userId, String pageOffset, String pageSize, String token, String status) {
-		ApiClient<ArrayList<PublishModel>, ArrayList<PublishModel>> client = new ApiClient<ArrayList<PublishModel>, ArrayList<PublishModel>>(
+		ApiClient<ArrayList<PublishModel>> client = new ApiClient<ArrayList<PublishModel>>(
 				context);
 		ArrayList<PublishModel> objects = new ArrayList<PublishModel>();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -330,7 +330,7 @@ public class DoubiApi {
 	 */
 	public Result<ArrayList<WinAwardRecordModel>> getAwardRecords(
 			String pageOffset, String pageSize, String userId, String token) {
-		ApiClient<ArrayList<WinAwardRecordModel>, ArrayList<WinAwardRecordModel>> client = new ApiClient<ArrayList<WinAwardRecordModel>, ArrayList<WinAwardRecordModel>>(
+		ApiClient<ArrayList<WinAwardRecordModel>> client = new ApiClient<ArrayList<WinAwardRecordModel>>(
 				context);
 		ArrayList<WinAwardRecordModel> objects = new ArrayList<WinAwardRecordModel>();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -356,7 +356,7 @@ public class DoubiApi {
 	 * @param token
 	 */
 	public void sendDigg(String aid, String userId, String token) {
-		ApiClient<Object, Object> client = new ApiClient<Object, Object>(
+		ApiClient<Object> client = new ApiClient<Object>(
 				context);
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("method", "veltavo.doubi.digg.send");
@@ -380,7 +380,7 @@ public class DoubiApi {
 	 * @param token
 	 */
 	public void sendDislike(String aid, String userId, String token) {
-		ApiClient<Object, Object> client = new ApiClient<Object, Object>(
+		ApiClient<Object> client = new ApiClient<Object>(
 				context);
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("method", "veltavo.doubi.digg.send");
@@ -406,7 +406,7 @@ public class DoubiApi {
 	 */
 	public Result<String> addFavorite(String aid,
 			String userId, String token) {
-		ApiClient<String, String> client = new ApiClient<String, String>(
+		ApiClient<String> client = new ApiClient<String>(
 				context);
 		String object = new String();
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -434,7 +434,7 @@ public class DoubiApi {
 	 */
 	public Result<String> removeFavorite(String aid,
 			String userId, String token) {
-		ApiClient<String, String> client = new ApiClient<String, String>(
+		ApiClient<String> client = new ApiClient<String>(
 				context);
 		String object = new String();
 		HashMap<String, String> parameters = new HashMap<String, String>();

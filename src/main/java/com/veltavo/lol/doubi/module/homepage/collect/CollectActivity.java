@@ -267,7 +267,7 @@ public class CollectActivity extends Activity {
                 downOffset = String.valueOf(Integer.valueOf(CollectActivity.this.result.getDownOffset()).intValue() + 1);
             }
             return doubiApi.getFavoriteList(downOffset,
-                    "10", AppConfig2.userId
+                    "10", AppConfig2.uid
                     , AppConfig2.token);//请求收藏列表
         }
 

@@ -39,7 +39,7 @@ import com.veltavo.lol.doubi.module.upgrade.UpgradeHelper;
 import com.veltavo.lol.doubi.module.user.ui.WinAwardRecordActivity;
 import com.veltavo.lol.doubi.util.DisplayOptions;
 import com.veltavo.lol.doubi.util.PageTracker;
-import com.veltavo.lol.doubi.util.ToastHelper;
+import com.androidplus.ui.ToastManager;
 import com.veltavo.lol.doubi.util.image.ImageLoader;
 
 import java.math.BigDecimal;
@@ -533,8 +533,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void checkUpdate() {
 		if (isLatestVersion) {
-			ToastHelper.getInstance(getActivity()).showToast(getActivity().getResources().getString(R.string.upgrade_latest),
-					false);
+			ToastManager.getInstance(getActivity()).makeToast(getActivity().getResources().getString(R.string.upgrade_latest),
+					false, false);
 		} else {
 			doCheckUpdate();
 		}
@@ -671,7 +671,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 		public void revokeAuth(com.sina.weibo.sdk.net.c listener) {
 			String url = "https://api.weibo.com/oauth2/revokeoauth2";
-			com.sina.weibo.sdk.net.d d = new com.sina.weibo.sdk.net.d(tencentApi);
+			com.sina.weibo.sdk.net.d d = new com.sina.weibo.sdk.net.d(appKey);
 			executeRequest(url, d, "POST", listener);
 		}
 
@@ -756,8 +756,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public void onError(UiError e) {
-			UiUtil.showToast(activity, "onError: " + e.errorDetail);
-			UiUtil.dismissDialog();
+			MessageUtil.showToast(activity, "onError: " + e.errorDetail);
+			MessageUtil.dismissDialog();
 		}
 
 		/**
@@ -767,12 +767,12 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onComplete(Object response) {
 			if (null == response) {
-				UiUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
+				MessageUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
 				return;
 			}
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
-				UiUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
+				MessageUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
 				return;
 			}
 			onQqComplete((JSONObject) response);
@@ -780,7 +780,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		public void onCancel() {
-			UiUtil.dismissDialog();
+			MessageUtil.dismissDialog();
 		}
 
 		protected void onQqComplete(JSONObject response) {

@@ -14,17 +14,17 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.util.PageTracker;
 import com.veltavo.lol.doubi.util.ViewInjector;
 
 public class ActivityFragment extends BaseFragment {
 	private Activity hostActivity;
 
-	@ViewId(R.id.top_title)
+	@ViewMapping(R.id.top_title)
 	private TextView titleView;
 
-	@ViewId(R.id.activitywebView)
+	@ViewMapping(R.id.activitywebView)
 	private PullToRefreshWebView webView;
 
 	@SuppressLint("NewApi")

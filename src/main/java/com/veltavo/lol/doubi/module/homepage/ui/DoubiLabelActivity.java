@@ -20,7 +20,7 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -44,16 +44,16 @@ import java.util.List;
  * Lists the items for one label. The layout and the annotated views are bound by ViewInjector in
  * onCreate.
  */
-@ViewId(R.layout.doubi_label)
+@ViewMapping(R.layout.doubi_label)
 public class DoubiLabelActivity extends Activity implements View.OnClickListener {
 
-	@ViewId(R.id.labelsListView)
+	@ViewMapping(R.id.labelsListView)
 	private RefreshListView listView;
 
-	@ViewId(R.id.label)
+	@ViewMapping(R.id.label)
 	private TextView titleView;
 
-	@ViewId(R.id.come_back)
+	@ViewMapping(R.id.come_back)
 	private Button comeBackButton;
 
 	private boolean isAtBottom;

@@ -7,7 +7,8 @@ import android.os.StatFs;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
-import com.veltavo.lol.doubi.util.image.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.veltavo.lol.doubi.module.data.ImageCache;
 import com.veltavo.lol.doubi.util.image.SystemVersion;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * level is keyed by the MD5 hex of the unique name. Disk readers block on diskLock until
  * initDiskCache has run at least once.
  */
-public class GifCache {
+public class GifCache implements ImageCache {
 
     private LruCache<String, GifDrawable> memoryCache;
     private DiskLruCache diskCache;
@@ -315,5 +316,55 @@ public class GifCache {
                 }
             }
         }
+    }
+
+    // ImageCache, for module.data.ImageLoader
+
+    @Override
+    public void a() {
+        initDefault();
+    }
+
+    @Override
+    public GifDrawable a(String key) {
+        return memoryCache != null ? getFromMemoryCache(key) : null;
+    }
+
+    @Override
+    public GifDrawable b(String key) {
+        return getFromDiskCache(key);
+    }
+
+    @Override
+    public void a(String key, GifDrawable drawable, byte[] data) {
+        addToMemoryCache(key, drawable);
+        if (data != null) {
+            addGifToDiskCache(key, data);
+        }
+    }
+
+    @Override
+    public void b() {
+        if (memoryCache != null) {
+            memoryCache.evictAll();
+        }
+    }
+
+    @Override
+    public void c() {
+        synchronized (diskLock) {
+            if (diskCache != null) {
+                try {
+                    diskCache.flush();
+                } catch (IOException e) {
+                    Log.e("GifCache", "flush - " + e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void d() {
+        close2();
     }
 }

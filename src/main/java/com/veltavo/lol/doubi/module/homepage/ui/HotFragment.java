@@ -16,7 +16,7 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -42,9 +42,9 @@ import java.util.List;
  */
 public class HotFragment extends BaseFragment {
 
-    @ViewId(id = R.id.hotListView)
+    @ViewMapping(id = R.id.hotListView)
     private RefreshListView listView;
-    @ViewId(id = R.id.hotlistContainer)
+    @ViewMapping(id = R.id.hotlistContainer)
     private LinearLayout listContainer;
     private PageStateManager emptyView;
     private boolean atBottom;

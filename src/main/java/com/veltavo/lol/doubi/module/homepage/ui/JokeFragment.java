@@ -16,6 +16,7 @@ import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.module.homepage.my.MyFragment;
 import com.veltavo.lol.doubi.module.newarticle.ui.NewArticleActivity;
 import com.veltavo.lol.doubi.thirdPartyUtil.viewpagerindicator.TabPageIndicator;
+import com.veltavo.lol.doubi.util.PageTracker;
 
 public class JokeFragment extends BaseFragment {
 
@@ -62,8 +63,8 @@ public class JokeFragment extends BaseFragment {
 
                 // Composing requires both a user id and a token. Setting active makes HotFragment
                 // reload when it resumes after the new-article screen.
-                if (isNotEmpty(AppConfig2.userId)
-                        && isNotEmpty(AppConfig2.userToken)) {
+                if (isNotEmpty(AppConfig2.uid)
+                        && isNotEmpty(AppConfig2.token)) {
                     MainTabActivity.active = true;
                     final Intent intent = NewArticleActivity
                             .createIntent(activity);

@@ -17,7 +17,7 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -44,9 +44,9 @@ import java.util.List;
  */
 public class LastestFragment extends BaseFragment {
 
-    @ViewId(id = R.id.listContainer)
+    @ViewMapping(id = R.id.listContainer)
 	private LinearLayout listContainer;
-    @ViewId(id = R.id.LastestListView)
+    @ViewMapping(id = R.id.LastestListView)
 	private RefreshListView listView;
     private Activity activity;
 	private PageStateManager emptyView;

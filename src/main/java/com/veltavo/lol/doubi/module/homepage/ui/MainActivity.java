@@ -22,7 +22,7 @@ import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.MyApplication;
 import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.module.newarticle.ui.NewArticleActivity;
-import com.veltavo.lol.doubi.module.upgrade.UpgradeChecker;
+import com.veltavo.lol.doubi.module.upgrade.UpgradeHelper;
 import com.veltavo.lol.doubi.util.ActivityTracker;
 import com.veltavo.lol.doubi.util.AppStatistics;
 import com.veltavo.lol.doubi.util.ViewInjector;
@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 @ViewMapping(id=R.layout.home_page)
 public class MainActivity extends FragmentActivity implements OnClickListener {
-	LatestFragment latestFragment;
+	LastestFragment latestFragment;
 	HotFragment hotFragment;
 	FragmentManager fragmentManager;
 	Fragment currentFragment;
@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		ViewInjector.inject(this, this);
 		
 		//启动strict模式, 用于帮助开发者检测代码中的问题
-		if(DeviceInfo.getOsVersion()>2.3){
+		if(AndroidVersion.getVersion()>2.3){
 			// penaltyLog only logs thread violations; penaltyDeath in the VM policy ends the
 			// process when a leaked SQLite object is found.
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		showLatest();
 		
 		//检查更新
-		new UpgradeChecker(this, upgradeListener).check(false);
+		new UpgradeHelper(this, upgradeListener).checkUpgrade(false);
 
 		
 	}
@@ -118,8 +118,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		editButton.setOnClickListener(this);
 	
 		fragmentManager = getSupportFragmentManager();
-		latestFragment = new LatestFragment();
-		hotFragment = new HotFragment();
+		latestFragment = LastestFragment.newInstance("0");
+		hotFragment = HotFragment.newInstance("1");
 	}	
 	
 	
@@ -198,15 +198,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 	
 	
-	private UpgradeChecker.UpgradeCallback upgradeListener = new UpgradeChecker.UpgradeCallback() {
+	private UpgradeHelper.UpgradeFlowListener upgradeListener = new UpgradeHelper.UpgradeFlowListener() {
 
 		@Override
-		public void onExit() {
+		public void onForceUpdate() {
 			finish();
 		}
 
 		@Override
-		public void onSkip() {
+		public void onFinished() {
 		}
 
 	};

@@ -104,8 +104,8 @@ public class MainTabActivity extends FragmentActivity {
 		clickTopHintButton = (ImageButton)findViewById(R.id.clickTopHint);
 		String[] account = AccountStore.loadAccount(this);
         if (account != null && account.length > 1) {
-    		AppConfig2.account = account[0];
-    		AppConfig2.password = account[1];
+    		AppConfig2.uid = account[0];
+    		AppConfig2.token = account[1];
         }
         if(AccountStore.isImageHintShown(this)) {
         	hideHints();

@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.ViewId;
+import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.util.PageTracker;
 import com.veltavo.lol.doubi.util.ViewInjector;
 
-@ViewId(R.layout.activity_webview)
+@ViewMapping(R.layout.activity_webview)
 public class WebViewActivity extends Activity {
     private String url;
-    @ViewId(R.id.top_return)
+    @ViewMapping(R.id.top_return)
     private TextView returnButton;
 
-    @ViewId(R.id.top_title)
+    @ViewMapping(R.id.top_title)
     private TextView titleView;
 
-    @ViewId(R.id.activitywebView)
+    @ViewMapping(R.id.activitywebView)
     private PullToRefreshWebView webView;
 
     public static Intent newIntent(Context context, String url) {

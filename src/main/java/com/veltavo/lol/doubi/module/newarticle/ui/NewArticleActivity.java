@@ -244,9 +244,9 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 			entity.addPart("source", new StringBody(source));
 			entity.addPart("body",  new StringBody(body,  Charset.forName("utf-8")));
 				
-			String userid = AppConfig2.userId;
+			String userid = AppConfig2.uid;
 			String token = AppConfig2.token;
-			entity.addPart("userid", new StringBody(AppConfig2.userId));
+			entity.addPart("userid", new StringBody(AppConfig2.uid));
 			entity.addPart("token", new StringBody(AppConfig2.token));
 			entity.addPart("tags", new StringBody(tags, Charset.forName("utf-8")));
 						
@@ -396,7 +396,7 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 			confirmExit();
 			break;
 		case R.id.new_article_btn_publish:
-			if (isNotEmpty(AppConfig2.userId) &&  isNotEmpty(AppConfig2.token) ) {
+			if (isNotEmpty(AppConfig2.uid) &&  isNotEmpty(AppConfig2.token) ) {
 				publish();
 			} 
 			break;

@@ -25,7 +25,7 @@ import com.veltavo.lol.doubi.common.ui.RefreshListView;
 import com.veltavo.lol.doubi.common.ui.RefreshListView.OnRefreshListener;
 import com.veltavo.lol.doubi.module.homepage.api.DoubiApi;
 import com.veltavo.lol.doubi.module.user.bean.WinAwardRecordModel;
-import com.veltavo.lol.doubi.util.DensityUtil;
+import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.util.PageTracker;
 
 import java.util.ArrayList;
@@ -154,8 +154,8 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 			footerView = new TextView(this);
 			footerView.setText(R.string.obtain_more);
 			footerView.setGravity(Gravity.CENTER);
-			footerView.setPadding(0, DensityUtil.dip2px(this, 10), 0,
-					DensityUtil.dip2px(this, 20));
+			footerView.setPadding(0, LayoutUtil.GetPixelByDIP(this, 10), 0,
+					LayoutUtil.GetPixelByDIP(this, 20));
 			// Passing false makes the footer unselectable, so taps on it are ignored.
 			listView.addFooterView(footerView, null, false);
 		}
@@ -255,10 +255,10 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 			// Older pages ask for the stored offset plus one, so "2" becomes "3". Any other type
 			// restarts at "0". A non-numeric offset throws here.
 			final String offset = getOlderContent ? String.valueOf(Integer.valueOf(result.getDownOffset()) + 1) : "0";
-			// Without a stored user name and password no request is made and null is returned,
+			// Without a signed-in uid and token no request is made and null is returned,
 			// which onPostExecute shows as the retry view.
-			return isNotEmpty(AppConfig2.userName) && isNotEmpty(AppConfig2.userPassword) ? api.getLatestList(offset, "15",
-					AppConfig2.userName, AppConfig2.userPassword) : null;
+			return isNotEmpty(AppConfig2.uid) && isNotEmpty(AppConfig2.token) ? api.getAwardRecords(offset, "15",
+					AppConfig2.uid, AppConfig2.token) : null;
 		}
 
 		@Override

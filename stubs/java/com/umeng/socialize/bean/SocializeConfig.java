@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social SDK's share configuration (what UMSocialService.getConfig()
+// returns).
+package com.umeng.socialize.bean;
+
+public class SocializeConfig {
+	private boolean defaultShareLocation = true;
+
+	public void setDefaultShareLocation(boolean share) {
+		defaultShareLocation = share;
+	}
+}
