@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,9 +64,11 @@ public final class StubServer {
             kmf.init(KeyStore.getInstance(new File(store), pass), pass);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // the address the hosts file gives the app's servers (127.0.0.1 in stubs/hosts)
+            InetAddress host = InetAddress.getByName("content.example");
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            servers = new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https};
+            servers = new HttpServer[] {HttpServer.create(new InetSocketAddress(host, 80), 0), https};
             for (HttpServer s : servers) {
                 s.createContext("/", StubServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -83,7 +86,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub servers on 127.0.0.1:80 and :443");
+        System.out.println("stub servers on " + servers[0].getAddress().getAddress().getHostAddress() + ":80 and :443");
         Thread.currentThread().join();
     }
 
