@@ -125,7 +125,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                     if (model != null) {
                         // dbModel is read only in onCreate and is not updated by either task. Both
                         // tasks close the screen on success, so this instance never toggles twice.
-                        if (dbModel != null) {
+                        if (dbModel != null && AppConfig2.uid.equals(dbModel.getUserId())) {
                             new CancelCollectTask(this).execute(model.getId() + "");
                         } else {
                             new AddCollectTask(this).execute(model.getId() + "");

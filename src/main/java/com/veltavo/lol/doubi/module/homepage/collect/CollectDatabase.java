@@ -107,7 +107,7 @@ public class CollectDatabase {
         boolean success = false;
         try {
             // 插入数据
-            if (getDao().createIfNotExists(record)!= null) {
+            if (getDao().createOrUpdate(record).getNumLinesChanged() == 1) {
                 success = true;
             }
         } catch (SQLException e) {

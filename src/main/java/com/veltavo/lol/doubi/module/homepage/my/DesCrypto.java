@@ -1,7 +1,6 @@
 package com.veltavo.lol.doubi.module.homepage.my;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -16,11 +15,11 @@ public class DesCrypto {
 
 	public static String encrypt(String text) {
 		try {
-			DESKeySpec keySpec = new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8));
+			DESKeySpec keySpec = new DESKeySpec(KEY.getBytes("UTF-8"));
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(keySpec));
-			byte[] bytes = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(bytes);
+			byte[] bytes = cipher.doFinal(text.getBytes("UTF-8"));
+			return Base64.encodeToString(bytes, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

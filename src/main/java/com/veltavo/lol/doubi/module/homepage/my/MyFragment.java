@@ -355,14 +355,18 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		}
 
 		/**
-		 * A null result or a null payload sends the user back to the login form. In both cases the
-		 * loading state is cleared.
+		 * A null result or a null payload sends the user back to the login form and drops the
+		 * session in memory, so the next login loads its own profile. In both cases the loading
+		 * state is cleared.
 		 */
 		private void applyUserInfo(Result<UserModel> result) {
 			if (result != null && result.getResult() != null) {
 				showUserInfo(result.getResult());
 			} else {
 				Toast.makeText(activity, "登陆失败，请重试", Toast.LENGTH_SHORT).show();
+				AppConfig2.uid = "";
+				AppConfig2.token = "";
+				userInfoLoaded = false;
 				showLoginView();
 			}
 			loadingHelper.showContent();

@@ -269,6 +269,7 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	public void loadData(LoadMode mode, String inputLaterId, boolean flag) {
 		LoadTask task = new LoadTask(this, mode);
 		task.execute(inputLaterId);
+		labelName = inputLaterId;
 		lastestFlag = flag;
 	}
 
