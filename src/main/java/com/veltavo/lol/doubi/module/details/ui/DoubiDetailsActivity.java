@@ -53,7 +53,7 @@ import java.util.Map;
 @ViewMapping(R.layout.doubi_detail_main)
 public class DoubiDetailsActivity extends Activity implements View.OnClickListener {
     /**
-     * Sent back unchanged as the "index" extra in finishWithResult.
+     * Sent back as the "index" extra in finishWithResult; createIntent clears it for each item.
      */
     public static int listIndex = -1;
     private static String sourceTag;
@@ -123,6 +123,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     public static Intent createIntent(Context context, LastestFragmentModel topic, String sourceTag, boolean from) {
         Intent intent = new Intent(context, DoubiDetailsActivity.class);
         topicModel = topic;
+        listIndex = -1;
         DoubiDetailsActivity.sourceTag = sourceTag;
         fromList = from;
         return intent;
@@ -235,23 +236,23 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         @Override
         protected void onPostExecute(List<DuoshuoParentPosts> posts) {
             super.onPostExecute(posts);
-            // An empty or null result only shows the content view; none of the mode handlers run.
+            // An empty or null result also shows the content view; the mode handlers still run so
+            // the header and footer finish.
             if (posts == null || posts.size() == 0) {
                 emptyView.showContent();
-            }else{
-                switch(mode.code){
-                    case 0:
-                        handleFirstPage(posts);
-                        break;
-                    case 1:
-                        handleRefresh(posts);
-                        break;
-                    case 2:
-                        handleMore(posts);
-                        break;
-                    default:
-                        break;
-                }
+            }
+            switch(mode.code){
+                case 0:
+                    handleFirstPage(posts);
+                    break;
+                case 1:
+                    handleRefresh(posts);
+                    break;
+                case 2:
+                    handleMore(posts);
+                    break;
+                default:
+                    break;
             }
 
         }
