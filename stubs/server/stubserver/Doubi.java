@@ -88,7 +88,7 @@ final class Doubi {
         sessions = new HashMap<>();
         sms = new HashMap<>();
         uploads = new HashMap<>();
-        upgrade = "none";
+        upgrade = seed.get("upgrade").getAsString();
     }
 
     // ---- content.example/api/index.do
