@@ -11,18 +11,16 @@ import java.io.ByteArrayOutputStream;
 public class BitmapUtils {
 
 	/**
-	 * Bytes for upload: the image fitted into maxWidth x maxHeight, PNG for a .png file, else
-	 * JPEG. Null when the file cannot be decoded.
+	 * JPEG bytes for upload: the image fitted into maxWidth x maxHeight. Null when the file cannot
+	 * be decoded.
 	 */
 	public static byte[] compressToBytes(String path, int maxWidth, int maxHeight) {
 		Bitmap bitmap = fit(loadScaled(path, maxWidth, maxHeight), maxWidth, maxHeight);
 		if (bitmap == null) {
 			return null;
 		}
-		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(format, 85, out);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		bitmap.recycle();
 		return out.toByteArray();
 	}

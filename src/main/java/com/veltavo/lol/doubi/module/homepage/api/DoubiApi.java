@@ -276,6 +276,8 @@ public class DoubiApi {
 		parameters.put("func", "favorite_list");
 		parameters.put("userid", userId);
 		parameters.put("token", token);
+		parameters.put("pageoffset", pageOffset);
+		parameters.put("pagesize", pageSize);
 
 		Result<ArrayList<LastestFragmentModel>> result = client.request(
 				parameters, "http://content.example/api/index.do", objects,
@@ -340,6 +342,8 @@ public class DoubiApi {
 		parameters.put("func", "award_list");
 		parameters.put("userid", userId);
 		parameters.put("token", token);
+		parameters.put("pageoffset", pageOffset);
+		parameters.put("pagesize", pageSize);
 
 		Result<ArrayList<WinAwardRecordModel>> result = client.request(
 				parameters, "http://content.example/api/index.do", objects,

@@ -105,6 +105,7 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
 			holder.signView = (ImageView) convertView.findViewById(R.id.signPic);
 			holder.userImageView = (GifImageView) convertView
 					.findViewById(R.id.userPic);
+			holder.userImageView.setOnClickListener(this);
 			convertView.setTag(holder);
 
 		} else {
@@ -165,7 +166,7 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
 						// Gif rows go through the DataManager and show the animated-image badge.
 						// Other image types go through the ImageLoader without a badge.
 						videoLoader.setLoadingImage(R.drawable.main_back);
-						videoLoader.loadImage(publishModel.getImgtype(),
+						videoLoader.loadImage(publishModel.getImgurl(),
 								holder.userImageView, cellWidth, cellHeight);
 
 						// onClick reads back these position and item tags. They are only set on
