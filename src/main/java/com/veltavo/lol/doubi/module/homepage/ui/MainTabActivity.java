@@ -366,6 +366,7 @@ public class MainTabActivity extends FragmentActivity {
 	private static View rootView;
 	public static void setView(View v){
 		rootView = v;
+		MainActivity.setView(v);
 	}
 	
 	public static boolean active = false;
