@@ -112,7 +112,7 @@ public final class StubServer {
         }
     }
 
-    /** Upgrade answer: "none" (code 1, the installed one), "newer" (code 2) or "forced" (code 2, minCode 2, badCode lists 1). */
+    /** Upgrade answer (seeded from seed.json "upgrade"): "none" (code 1, the installed one), "newer" (code 2) or "forced" (code 2, minCode 2, badCode lists 1). */
     public static void upgrade(String mode) {
         synchronized (Doubi.class) {
             Doubi.upgrade = mode;
@@ -131,6 +131,13 @@ public final class StubServer {
         synchronized (Doubi.class) {
             JsonObject it = Doubi.item(String.valueOf(id));
             return it == null ? null : it.deepCopy();
+        }
+    }
+
+    /** Sets one field of an item as the lists send it (e.g. body2; arcrank -1 takes it off the lists). */
+    public static void setItem(int id, String field, String value) {
+        synchronized (Doubi.class) {
+            Doubi.item(String.valueOf(id)).addProperty(field, value);
         }
     }
 

@@ -152,6 +152,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
             {
             }else{
                 placeholder.setDrawable(drawable);
+                // the span is sized by the placeholder's bounds, which start empty
+                placeholder.setBounds(drawable.getBounds());
                 textView.setText( textView.getText() );
             }
         }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 public class LinkTouchMovement extends LinkMovementMethod {
-private static LinkMovementMethod instance;
 private Handler handler = null;
 private Class spanClass = null;
 
@@ -20,11 +19,10 @@ private Class spanClass = null;
  * 返回一个实例
  */
 public static MovementMethod getInstance(Handler callBackHandler , Class spanClass) {
-    if (instance == null){
-        instance = new LinkTouchMovement();
-        ((LinkTouchMovement) instance).handler = callBackHandler;
-        ((LinkTouchMovement) instance).spanClass = spanClass;
-    }
+    // one per caller: each row's text keeps its own handler
+    LinkTouchMovement instance = new LinkTouchMovement();
+    instance.handler = callBackHandler;
+    instance.spanClass = spanClass;
     return instance;
 }
 

@@ -91,10 +91,6 @@ implements View.OnClickListener{
 		halfWidth=width/2;
 		this.showDetails = showDetails;
 		tagHandler = new ListTagHandler();
-		// The shared vote list is cleared only when clear is false. Passing true keeps the votes
-		// recorded by earlier instances.
-		if(!clear)
-		recordModels.clear();
 		this.source=source;
 		//得到整点imageview的长度
 		maxHeight=activity.getResources().getDimensionPixelSize(R.dimen.maxheight);
@@ -483,6 +479,8 @@ implements View.OnClickListener{
 				if(isNotEmpty(lastestModel.getBody())){
 					holder.content.setVisibility(View.VISIBLE);
 					holder.content.setText(Html.fromHtml(lastestModel.getBody()));
+					// a reused row may still carry a body2 row's link handler; taps go to the row
+					holder.content.setMovementMethod(null);
 				}
 				else holder.content.setVisibility(View.GONE);
 			}
