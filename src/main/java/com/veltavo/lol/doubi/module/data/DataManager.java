@@ -3,14 +3,11 @@ package com.veltavo.lol.doubi.module.data;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.androidplus.net.HttpConnection;
+import com.androidplus.net.HttpRequest;
 import com.veltavo.lol.doubi.module.homepage.ui.GifCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * GIF loader of the lists and detail screens: downloads the bytes over HTTP and keeps them in a
@@ -18,8 +15,11 @@ import java.net.URL;
  */
 public class DataManager extends ImageLoader {
 
+	private final Context context;
+
 	public DataManager(Context context) {
 		super(context);
+		this.context = context;
 		attach(new GifCache(context) {
 			// Own folder, as GifImageLoader's GifCache keeps its journal in "gif_cache".
 			@Override
@@ -46,25 +46,6 @@ public class DataManager extends ImageLoader {
 	 */
 	@Override
 	protected byte[] fetchBytes(Object key, int width, int height) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(String.valueOf(key)).openConnection();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			return out.toByteArray();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return new HttpConnection().getByteArray(HttpRequest.getRequest(context, String.valueOf(key), (short) 0));
 	}
 }

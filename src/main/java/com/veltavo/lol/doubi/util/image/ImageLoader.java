@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.androidplus.net.HttpConnection;
+import com.androidplus.net.HttpRequest;
+import com.androidplus.util.Md5Util;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
@@ -18,10 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -270,7 +269,7 @@ public class ImageLoader {
 
 	/** From the disk cache, else downloaded and stored there. Null on failure. */
 	private byte[] getBytes(String url) {
-		String diskKey = hashKey(url);
+		String diskKey = Md5Util.md5(url);
 		synchronized (diskLock) {
 			DiskLruCache cache = openDiskCache();
 			if (cache != null) {
@@ -289,7 +288,7 @@ public class ImageLoader {
 				}
 			}
 		}
-		byte[] data = download(url);
+		byte[] data = new HttpConnection().getByteArray(HttpRequest.getRequest(context, url, (short) 0));
 		if (data != null) {
 			synchronized (diskLock) {
 				DiskLruCache cache = openDiskCache();
@@ -328,26 +327,6 @@ public class ImageLoader {
 		return diskCache;
 	}
 
-	private static byte[] download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return readAll(conn.getInputStream());
-		} catch (IOException e) {
-			Log.e(TAG, "download " + url + " - " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
 	private static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -379,16 +358,4 @@ public class ImageLoader {
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
-	private static String hashKey(String url) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder builder = new StringBuilder();
-			for (byte b : digest.digest(url.getBytes())) {
-				builder.append(String.format("%02x", b & 0xff));
-			}
-			return builder.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }
