@@ -1,12 +1,14 @@
 /*
  * The start: runs the stub servers and then the app on Robolectric, its host here, from the
- * manifest's launcher activity; walks from the intro to the home screen, prints the texts on
- * screen and writes a picture of it to target/start.png.
+ * manifest's launcher activity; walks from the intro to the home screen, runs the upgrade check
+ * the app starts, prints the texts on screen and writes a picture of it to target/start.png.
  * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package stubserver;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,13 +20,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltavo.lol.doubi.R;
+import com.veltavo.lol.doubi.module.upgrade.UpgradeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -39,6 +44,20 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity home = launch();
+        // the host runs the service the app starts: the upgrade check against the server
+        final Application app = RuntimeEnvironment.getApplication();
+        ServiceController<UpgradeService> service =
+                Robolectric.buildService(UpgradeService.class, shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null || ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        System.out.println("== upgrade check ==\n" + (prompt == null ? "nothing newer\n" : texts(prompt.getWindow().getDecorView())));
+        Intent next = shadowOf(app).getNextStartedService();
+        if (next != null) service.withIntent(next).startCommand(0, 2);
         System.out.println("== on screen ==\n" + texts(home.getWindow().getDecorView()));
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
