@@ -1,8 +1,8 @@
 // Stand-in for the androidplus library's ResultClient: a Parcelable result receiver for a
 // service in the same process. send() from any thread delivers onReceiveResult on the Handler
 // given to the constructor. A parcelled copy (e.g. an Intent extra) reads back as the same live
-// client. resultCodes are the request's final results; other codes (e.g. UpgradeManager's
-// progress code 4, left out of its array) are delivered as well.
+// client. Every code is delivered, also those left out of resultCodes (e.g. UpgradeManager's
+// progress code 4).
 // Not built on android.os.ResultReceiver: Robolectric's shadow of it delivers on the sending
 // thread and does not link parcelled copies.
 package com.androidplus.os;
@@ -21,13 +21,11 @@ public class ResultClient implements Parcelable {
 			new HashMap<Integer, WeakReference<ResultClient>>();
 	private static int nextId = 1;
 
-	private final int[] resultCodes;
 	private final Handler handler;
 	private int id;
 
 	public ResultClient(Handler handler, int[] resultCodes) {
 		this.handler = handler;
-		this.resultCodes = resultCodes;
 	}
 
 	/** Delivered on the Handler, or on the calling thread when there is none. */

@@ -1,8 +1,7 @@
 // Stand-in for the QQ connect SDK's Tencent: QQ sign-in and sharing are not rebuilt.
 // login answers its listener on the main thread with openid / access_token / expires_in made
 // from the app id and package name; a(Activity, Bundle, IUiListener) (share to QQ, obfuscated
-// name as called) logs and records the share and reports success. lastLoginResponse and
-// lastShareParams keep the last of each for tests.
+// name as called) logs the share and reports success.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -22,9 +21,6 @@ import org.json.JSONObject;
 
 public class Tencent {
 	private static final String TAG = "Tencent";
-
-	public static volatile JSONObject lastLoginResponse;
-	public static volatile Bundle lastShareParams;
 
 	private final String appId;
 	private String accessToken;
@@ -54,7 +50,6 @@ public class Tencent {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		lastLoginResponse = response;
 		Log.i(TAG, "login scope=" + scope + " openid=" + openid);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -88,7 +83,6 @@ public class Tencent {
 
 	/** Share to QQ; params: title, targetUrl, summary, imageUrl. */
 	public void a(Activity activity, Bundle params, final IUiListener listener) {
-		lastShareParams = new Bundle(params);
 		Log.i(TAG, "share to QQ: title=" + params.getString("title") + " targetUrl="
 				+ params.getString("targetUrl") + " summary=" + params.getString("summary")
 				+ " imageUrl=" + params.getString("imageUrl"));

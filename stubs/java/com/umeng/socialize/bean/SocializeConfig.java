@@ -3,9 +3,6 @@
 package com.umeng.socialize.bean;
 
 public class SocializeConfig {
-	private boolean defaultShareLocation = true;
-
 	public void setDefaultShareLocation(boolean share) {
-		defaultShareLocation = share;
 	}
 }

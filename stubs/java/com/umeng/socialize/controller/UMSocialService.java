@@ -1,6 +1,6 @@
 // Stand-in for the Umeng social SDK's UMSocialService: sharing is not rebuilt. directShare logs
-// and records what it was asked to share (static last* fields, for tests) and reports a
-// completed authorisation to the listener on the main thread.
+// what it was asked to share and reports a completed authorisation to the listener on the main
+// thread.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -17,11 +17,6 @@ import com.umeng.socialize.media.UMImage;
 import java.math.BigInteger;
 
 public class UMSocialService {
-	public static volatile SHARE_MEDIA lastSharePlatform;
-	public static volatile String lastShareContent;
-	public static volatile UMImage lastShareMedia;
-	public static volatile String lastShareDescriptor;
-
 	private final String descriptor;
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
@@ -45,10 +40,6 @@ public class UMSocialService {
 
 	public void directShare(Activity activity, final SHARE_MEDIA platform,
 			final SocializeListeners.DirectShareListener listener) {
-		lastShareDescriptor = descriptor;
-		lastSharePlatform = platform;
-		lastShareContent = shareContent;
-		lastShareMedia = shareMedia;
 		Log.i("UMSocialService", "directShare " + platform + ": " + shareContent
 				+ (shareMedia != null ? " image=" + shareMedia.getUrl() : ""));
 		// uid of the signed-in account: digits derived from the app's package name.

@@ -1,7 +1,7 @@
 // Stand-in for the Weibo SDK's SSO handler (obfuscated class "a" of package ...sdk.a.a, called
 // as a_2): Weibo sign-in is not rebuilt. a() reports an installed client; a(listener) answers on
 // the main thread with a uid made from the app key and package name, a fresh token and
-// expires_in, kept in lastAuthValues for tests; a(int, int, Intent) has nothing to hand on.
+// expires_in; a(int, int, Intent) has nothing to hand on.
 package com.sina.weibo.sdk.a.a;
 
 import android.app.Activity;
@@ -16,8 +16,6 @@ import com.androidplus.util.Md5Util;
 import java.math.BigInteger;
 
 public class a_2 {
-	public static volatile Bundle lastAuthValues;
-
 	private final Activity activity;
 	private final com.sina.weibo.sdk.a.a_2 authInfo;
 
@@ -37,7 +35,6 @@ public class a_2 {
 		values.putString("uid", uid);
 		values.putString("access_token", Md5Util.md5(uid + System.currentTimeMillis()));
 		values.putString("expires_in", "7776000");
-		lastAuthValues = new Bundle(values);
 		Log.i("WeiboSso", "authorize appKey=" + authInfo.appKey + " scope=" + authInfo.scope
 				+ " uid=" + uid);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 
 /**
@@ -41,8 +42,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		pager.addOnPageChangeListener(this);
 		tabLayout.removeAllViews();
 		PagerAdapter adapter = pager.getAdapter();
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-				getResources().getDisplayMetrics());
+		int padding = LayoutUtil.GetPixelByDIP(getContext(), 12);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int index = i;
 			TextView tab = new TextView(getContext());

@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.androidplus.util.LayoutUtil;
+
 /**
  * Rounded corners for avatars, and the opaque copy the WeChat thumbnail needs.
  */
@@ -17,8 +19,7 @@ public class BitmapUtils {
 
 	/** Rounds the corners with a radius given in dp. */
 	public static Bitmap toRounded(Context context, Bitmap bitmap, int radiusDp) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return toRoundCorner(bitmap, Math.round(radiusDp * density));
+		return toRoundCorner(bitmap, LayoutUtil.GetPixelByDIP(context, radiusDp));
 	}
 
 	public static Bitmap toRoundBitmap(Context context, Bitmap bitmap, int radiusDp) {
