@@ -139,6 +139,13 @@ public class AccountTest {
         final Activity home = mineTab();
         home.findViewById(R.id.qqLogin).performClick();
         ActivityController<BindAccountActivity> bind = bindScreen(home);
+        // left with Back: the next QQ tap starts a fresh sign-in
+        bind.get().onBackPressed();
+        bind.pause().stop().destroy();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.qqLogin).performClick();
+        bind = bindScreen(home);
         final Activity form = bind.get();
         type(form, R.id.phone, "13900000009");
         form.findViewById(R.id.ensureBtn).performClick();

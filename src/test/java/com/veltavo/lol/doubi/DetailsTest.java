@@ -85,6 +85,8 @@ public class DetailsTest {
     public void tappingACommentOrAReplyMakesTheNextPostAReplyUnderThatComment() throws Exception {
         openFromFeed(1);
         EditText input = (EditText) details.findViewById(R.id.addComment);
+        row(2).findViewById(R.id.huifu).performClick();
+        assertEquals("回复：路人甲", String.valueOf(input.getHint()));
         row(3).findViewById(R.id.clickLayout).performClick();
         assertEquals("回复：xiaoming", String.valueOf(input.getHint()));
         input.setText("同款加一");
@@ -93,7 +95,7 @@ public class DetailsTest {
         assertEquals("1", StubServer.comments(22).get(4).get("parent_id").getAsString());
 
         ListView replies = (ListView) row(3).findViewById(R.id.listView);
-        replies.getChildAt(0).findViewById(R.id.childlist).performClick(); // doubi's reply 握手，同款宿舍
+        tap(replies.getChildAt(0), R.id.child_content); // doubi's reply 握手，同款宿舍
         assertEquals("回复：doubi", String.valueOf(input.getHint()));
         input.setText("握手加一");
         details.findViewById(R.id.doubi_ensure).performClick();
@@ -142,8 +144,10 @@ public class DetailsTest {
 
     @Test
     public void scrollingDownLoadsPageAfterPageUntilAnEmptyOne() throws Exception {
+        ReplyPoster poster = new ReplyPoster(RuntimeEnvironment.getApplication());
         for (int k = 1; k <= 20; k++) {
-            new ReplyPoster(RuntimeEnvironment.getApplication()).postReply("匿名", "评论" + k, null, "20", null, null, null);
+            poster.postReply("匿名", "评论" + k, null, "20", null, null, null);
+            poster.postReply("匿名", "回复" + k + "楼", StubServer.comments(20).get(2 * k - 2).get("post_id").getAsString(), "20", null, null, null);
         }
         openFromFeed(3);
         assertEquals(10 + 3, list.getCount()); // refresh header, item, 10 comments, footer
@@ -155,6 +159,18 @@ public class DetailsTest {
             }
         });
         assertTrue(texts(row(20)).contains("评论1\n"));
+        // down and back up through reused rows: each comment row shows and lists its own reply only
+        for (int step = 0; step < 40; step++) {
+            row(step < 20 ? step + 1 : 40 - step);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                ListView replies = (ListView) list.getChildAt(c).findViewById(R.id.listView);
+                if (replies == null) continue;
+                String shown = texts(list.getChildAt(c)), listed = texts(replies.getAdapter().getView(0, null, replies));
+                String reply = "回复" + shown.replaceAll("(?s).*评论(\\d+)\n.*", "$1") + "楼\n";
+                assertTrue(shown, shown.contains(reply) && shown.indexOf("楼\n") == shown.lastIndexOf("楼\n"));
+                assertTrue(listed, listed.contains(reply) && replies.getAdapter().getCount() == 1);
+            }
+        }
         scrollToEnd(); // page 3 is empty
         StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -177,6 +193,19 @@ public class DetailsTest {
                 return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
             }
         });
+    }
+
+    /** A finger's tap on the view of that id inside row, delivered through row. */
+    private static void tap(View row, int id) {
+        View target = row.findViewById(id);
+        int[] at = new int[2], rowAt = new int[2];
+        target.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        float x = at[0] - rowAt[0] + target.getWidth() / 2f, y = at[1] - rowAt[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Back, and the result goes to the feed's activity. */

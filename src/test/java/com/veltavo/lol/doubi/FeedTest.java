@@ -108,6 +108,9 @@ public class FeedTest {
             if (latest.getFooterViewsCount() == 0 && latest.getLastVisiblePosition() == latest.getCount() - 1) break;
             drag(latest, 300, 150);
             StartApp.waitFor(() -> !shown(latest).contains("正在加载"));
+            if (latest.getCount() == 1 + 16 + 1) { // page two arrived full: the footer offers more again
+                assertEquals(home.getString(R.string.obtain_more), ((TextView) latest.getAdapter().getView(17, null, latest)).getText().toString());
+            }
         }
         // 8 + 8 + 6: the short page ends paging, each page starting at the server's down_offset
         List<Integer> all = new ArrayList<>();

@@ -112,6 +112,14 @@ public class PublishTest {
         assertNotNull(viewer);
         assertEquals(ShowDoubiImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(posted.get("bigpic").getAsString(), viewer.getStringExtra("image"));
+        // 未通过, then back to 全部: its rows still show
+        for (int tab : new int[] {3, 0}) {
+            tabs.getChildAt(tab).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (int k = 0; k < 2; k++) pager.computeScroll(); // as drawing frames does: the scroll ends
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertTrue(publications(pager, 0).isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltavo.lol.doubi;
 
 import android.app.Activity;
+import android.widget.ImageButton;
 
 import com.veltavo.lol.doubi.module.homepage.ui.MainTabActivity;
 
@@ -10,7 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StartApp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,5 +29,15 @@ public class StartTest {
         }
         // the newest item of the server's seed data
         assertTrue(screen, screen.contains("开黑五个人"));
+        // first run: three hints one after another, each showing its own words, then none
+        int[] hints = {R.id.clickTopHint, R.id.publicJokeHint, R.id.loginHint};
+        int[] pictures = {R.drawable.hint_click_top, R.drawable.hint_publish, R.drawable.hint_login};
+        for (int i = 0; i < hints.length; i++) {
+            ImageButton hint = (ImageButton) home.findViewById(hints[i]);
+            assertTrue(hint.isShown());
+            assertEquals(pictures[i], shadowOf(hint.getDrawable()).getCreatedFromResId());
+            hint.performClick();
+            assertFalse(hint.isShown());
+        }
     }
 }

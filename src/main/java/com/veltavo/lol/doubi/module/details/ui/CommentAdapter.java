@@ -22,8 +22,8 @@ import com.veltavo.lol.doubi.util.image.ImageLoader;
 import java.util.List;
 
 /**
- * Builds the rows for child replies. Tapping a row's avatar area makes that reply the target of
- * the next post.
+ * Builds the rows for child replies. Tapping a reply's row makes that reply the target of the
+ * next post.
  */
 public class CommentAdapter extends BaseAdapter implements View.OnClickListener {
 	private Activity activity;

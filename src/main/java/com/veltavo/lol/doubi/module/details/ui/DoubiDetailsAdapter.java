@@ -50,9 +50,7 @@ import com.veltavo.lol.doubi.util.image.BitmapUtils;
 import com.veltavo.lol.doubi.util.image.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -90,7 +88,6 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private boolean fromHome;
     private List<String> tagList;
     private List<Integer> expandedPositions;
-    private Map<Integer, CommentAdapter> childAdapters;
 	private String sourceTag;
 	
 	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager picLoader, PageStateManager itemListener, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
@@ -108,7 +105,6 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
         this.fromHome = fromHome;
         tagList = new ArrayList<String>();
         expandedPositions = new ArrayList<Integer>();
-        childAdapters = new HashMap<Integer, CommentAdapter>();
 		this.sourceTag = sourceTag;
 		maxHeight = activity.getResources().getDimensionPixelSize(R.dimen.maxheight);
 		tagSpacing = activity.getResources().getDimensionPixelSize(R.dimen.tagSpace);
@@ -490,19 +486,11 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	}
 	
 	/**
-	 * Keeps one CommentAdapter per comment row, keyed by row position. All adapters share the
-	 * single childList, so childList must hold this row's replies before each call. setAdapter
-	 * runs only the first time a position is seen; after that the cached adapter is only notified.
+	 * Gives the row's list view, which may be a reused one, a new CommentAdapter over a copy of
+	 * childList, so that each comment row lists its own replies.
 	 */
-	private void setupChildList(ListView listView, Integer pos) {
-
-		if (!childAdapters.containsKey(pos)) {
-			CommentAdapter adapter = new CommentAdapter(activity, imageLoader,childList,screenWidth);
-			childAdapters.put(pos, adapter);
-			listView.setAdapter(adapter);
-		} else {
-			childAdapters.get(pos).notifyDataSetChanged();
-		}
+	private void setupChildList(ListView listView) {
+		listView.setAdapter(new CommentAdapter(activity, imageLoader, new ArrayList<DuoshuoChild>(childList), screenWidth));
 	}
 
 	
@@ -532,6 +520,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 		}
 		//绑定数据
 		holder.clickLayout.setTag(posts);
+		holder.replyButton.setTag(posts);
 		holder.authorName.setText(posts.getAuthor().getName());//设置作者的名字
 		// Drops everything from the first '+' (the offset) and turns the 'T' separator into a
 		// space. E.g. "yyyy-MM-ddTHH:mm:ssZ+hh:mm" becomes "yyyy-MM-dd HH:mm:ssZ". split always
@@ -566,7 +555,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
             // then all 5 after the tap.
             if (result.size() < 4) {
                 childList.addAll(result);
-                setupChildList(holder.childListView, Integer.valueOf(position));
+                setupChildList(holder.childListView);
                 // Sized after the adapter is set or notified, so the measurement covers the
                 // current childList.
                 ListViewHeightUtil.setListHeightToContent(holder.childListView);
@@ -577,15 +566,13 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
                     holder.moreButton.setVisibility(View.GONE);
                     childList.clear();
                     childList.addAll(result);
-                    setupChildList(holder.childListView,
-                            Integer.valueOf(position));
+                    setupChildList(holder.childListView);
                     ListViewHeightUtil.setListHeightToContent(holder.childListView);
                 } else {
                     for (int i = 0; i < 3; i++) {
                         childList.add(result.get(i));
                     }
-                    setupChildList(holder.childListView,
-                            Integer.valueOf(position));
+                    setupChildList(holder.childListView);
                     ListViewHeightUtil.setListHeightToContent(holder.childListView);
                     holder.moreButton.setVisibility(View.VISIBLE);
                     // onClick for lookMore reads these three tags to expand the row in place.
@@ -984,9 +971,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				expandedPositions.add(childPos);
 				this.childList.clear();
 				this.childList.addAll(childList);
-				setupChildList(listView, childPos);
+				setupChildList(listView);
 				ListViewHeightUtil.setListHeightToContent(listView);
 				v.setVisibility(View.GONE);
+			case R.id.huifu:// the 回复 link sets the reply target as a tap on the row does
 			case R.id.clickLayout://评论
 				// Replies open only while the static commentEnabled flag of the details activity
 				// is set.

@@ -31,6 +31,16 @@ public class BindAccountActivity extends FragmentActivity {
 	}
 
 	/**
+	 * The QQ or Weibo sign-in that led here ends with this screen, so that the next QQ or Weibo tap
+	 * in MyFragment starts a fresh sign-in.
+	 */
+	@Override
+	public void finish() {
+		MyFragment.needRevokeOnResume = true;
+		super.finish();
+	}
+
+	/**
 	 * NoAccountFragment has no no-arg constructor and cannot be restored, so no state is saved and
 	 * onCreate always adds a new one.
 	 */

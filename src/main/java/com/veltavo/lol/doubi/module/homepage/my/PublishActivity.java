@@ -54,7 +54,11 @@ public class PublishActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		viewPager.setAdapter(new PublishPagerAdapter(getSupportFragmentManager()));
+		PublishPagerAdapter pagerAdapter = new PublishPagerAdapter(getSupportFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
+		// As the feed's pager does: every page keeps its view, so a page two tabs away is not
+		// rebuilt without its list.
+		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 		indicator.setViewPager(viewPager);
 	}
 }

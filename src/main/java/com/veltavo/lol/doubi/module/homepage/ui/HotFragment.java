@@ -187,7 +187,6 @@ public class HotFragment extends BaseFragment {
     private void addFooter() {
         if (footerView == null) {
             footerView = new TextView(getActivity());
-            footerView.setText(R.string.obtain_more);
             footerView.setGravity(Gravity.CENTER);
             footerView.setPadding(0, LayoutUtil.GetPixelByDIP(getActivity(), 10), 0,
                     LayoutUtil.GetPixelByDIP(getActivity(), 20));
@@ -195,6 +194,8 @@ public class HotFragment extends BaseFragment {
             // click listener.
             listView.addFooterView(footerView, null, false);
         }
+        // Whatever it said while loading or after a failure, a footer that stays offers more.
+        footerView.setText(R.string.obtain_more);
     }
 
     private void removeFooter() {

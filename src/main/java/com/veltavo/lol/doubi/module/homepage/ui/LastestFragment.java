@@ -365,11 +365,12 @@ public class LastestFragment extends BaseFragment {
 	private void addFooter() {
 		if (footerView == null) {
 			footerView = new TextView(getActivity());
-			footerView.setText(R.string.obtain_more);
 			footerView.setGravity(Gravity.CENTER);
 			footerView.setPadding(0, LayoutUtil.GetPixelByDIP(getActivity(), 10), 0, LayoutUtil.GetPixelByDIP(getActivity(), 20));
 			listView.addFooterView(footerView, null, false);
 		}
+		// Whatever it said while loading or after a failure, a footer that stays offers more.
+		footerView.setText(R.string.obtain_more);
 
 	}
 
