@@ -42,7 +42,7 @@ final class Doubi {
     static Map<String, List<Integer>> favorites;
     static Map<String, List<JsonObject>> awards;
     static Map<String, byte[]> uploads;
-    static String upgrade;
+    static JsonObject upgrade;
 
     static synchronized void reset() {
         try {
@@ -88,7 +88,7 @@ final class Doubi {
         sessions = new HashMap<>();
         sms = new HashMap<>();
         uploads = new HashMap<>();
-        upgrade = seed.get("upgrade").getAsString();
+        upgrade = seed.getAsJsonObject("phoneversion").deepCopy();
     }
 
     // ---- content.example/api/index.do

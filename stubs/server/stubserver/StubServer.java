@@ -112,10 +112,10 @@ public final class StubServer {
         }
     }
 
-    /** Upgrade answer (seeded from seed.json "upgrade"): "none" (code 1, the installed one), "newer" (code 2) or "forced" (code 2, minCode 2, badCode lists 1). */
-    public static void upgrade(String mode) {
+    /** Sets one field of the record phoneversion.json serves (seeded from seed.json "phoneversion"). */
+    public static void setUpgrade(String field, String value) {
         synchronized (Doubi.class) {
-            Doubi.upgrade = mode;
+            Doubi.upgrade.addProperty(field, value);
         }
     }
 
@@ -235,20 +235,9 @@ public final class StubServer {
     }
 
     private static JsonObject upgradeJson() {
-        String mode;
         synchronized (Doubi.class) {
-            mode = Doubi.upgrade;
+            return Doubi.upgrade.deepCopy();
         }
-        boolean newer = !"none".equals(mode), forced = "forced".equals(mode);
-        JsonObject o = new JsonObject();
-        o.addProperty("url", "http://files.example/app/android/doubi-" + (newer ? 2 : 1) + ".apk");
-        o.addProperty("minCode", forced ? 2 : 1);
-        o.addProperty("code", newer ? 2 : 1);
-        o.addProperty("name", newer ? "1.1" : "1.0");
-        o.addProperty("desc", newer ? "修复了一些问题，新增每日逗比" : "当前已是最新版本");
-        o.addProperty("badCode", forced ? "0,1" : "0");
-        o.addProperty("time", apk.length);
-        return o;
     }
 
     /** A picture of the size the name asks for, its colour taken from the name. */

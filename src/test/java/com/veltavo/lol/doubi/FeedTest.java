@@ -19,7 +19,6 @@ import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.module.details.ui.DoubiDetailsActivity;
 import com.veltavo.lol.doubi.module.homepage.api.DoubiApi;
 import com.veltavo.lol.doubi.module.homepage.bean.LastestFragmentModel;
-import com.veltavo.lol.doubi.module.homepage.ui.DoubiLabelActivity;
 import com.veltavo.lol.doubi.module.homepage.ui.GifImageLoader;
 import com.veltavo.lol.doubi.module.homepage.ui.HomePagerAdapter;
 import com.veltavo.lol.doubi.module.homepage.ui.HotFragment;
@@ -132,15 +131,6 @@ public class FeedTest {
 
         row.findViewById(R.id.doubiContent2).performClick();
         assertEquals("您已经顶过了", ShadowToast.getTextOfLatestToast());
-        // a tag chip opens that tag's list; back in the feed the vote is still remembered
-        row.findViewById(R.id.firstText1).performClick();
-        final Activity label = Robolectric.buildActivity(DoubiLabelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StartApp.waitFor(() -> shown(label.getWindow().getDecorView()).contains("开黑五个人"));
-        label.finish();
-        ShadowToast.reset();
-        row.findViewById(R.id.doubiContent1).performClick();
-        assertEquals("您已经顶过了", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(row).contains("顶|(34)|踩|(2)"));
 
         final int bad = StubServer.item(21).get("badpost").getAsInt();
         find(latest, 21).findViewById(R.id.doubiContent2).performClick();

@@ -62,7 +62,6 @@ public class UpgradeCacheTest {
 
     @Test
     public void noNewerVersionIsQuietAtStartAndSaysLatestWhenAsked() throws Exception {
-        StubServer.upgrade("none");
         AccountStore.saveAccount(app, "1001", StubServer.session("1001"));
         Activity home = StartApp.launch();
         runService();
@@ -86,7 +85,7 @@ public class UpgradeCacheTest {
 
     @Test
     public void newerVersionPromptsDownloadsTheApkAndStartsItsInstall() throws Exception {
-        StubServer.upgrade("newer");
+        newer(false);
         Activity home = StartApp.launch();
         runService();
         Dialog prompt = prompt();
@@ -113,7 +112,7 @@ public class UpgradeCacheTest {
 
     @Test
     public void newerVersionPromptsOnceADayUnlessAsked() throws Exception {
-        StubServer.upgrade("newer");
+        newer(false);
         AccountStore.saveAccount(app, "1001", StubServer.session("1001"));
         Activity first = StartApp.launch();
         runService();
@@ -140,7 +139,7 @@ public class UpgradeCacheTest {
 
     @Test
     public void forcedVersionEndsTheAppOnCancelAndOnStop() throws Exception {
-        StubServer.upgrade("forced");
+        newer(true);
         Activity home = StartApp.launch();
         runService();
         Dialog prompt = prompt();
@@ -236,6 +235,18 @@ public class UpgradeCacheTest {
     private static String text(Object from, int id) {
         View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((Dialog) from).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    /** The server announces 1.1 (code 2); forced: the installed 1.0 is below minCode and listed as bad. */
+    private static void newer(boolean forced) {
+        StubServer.setUpgrade("url", "http://files.example/app/android/doubi-2.apk");
+        StubServer.setUpgrade("code", "2");
+        StubServer.setUpgrade("name", "1.1");
+        StubServer.setUpgrade("desc", "修复了一些问题，新增每日逗比");
+        if (forced) {
+            StubServer.setUpgrade("minCode", "2");
+            StubServer.setUpgrade("badCode", "0,1");
+        }
     }
 
     /** Hands the started service Intents to the running service, as the framework would. */

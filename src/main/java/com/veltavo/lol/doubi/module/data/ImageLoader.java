@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +46,7 @@ public abstract class ImageLoader {
 			if (fadeEnabled) {
 				// Fades from a transparent layer to the bitmap over 200 ms.
 				final TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(Color.TRANSPARENT),
+						new ColorDrawable(android.R.color.transparent),
 						new BitmapDrawable(resources, bitmap) });
 
 				if (placeholder != null) {

@@ -91,6 +91,10 @@ implements View.OnClickListener{
 		halfWidth=width/2;
 		this.showDetails = showDetails;
 		tagHandler = new ListTagHandler();
+		// The shared vote list is cleared only when clear is false. Passing true keeps the votes
+		// recorded by earlier instances.
+		if(!clear)
+		recordModels.clear();
 		this.source=source;
 		//得到整点imageview的长度
 		maxHeight=activity.getResources().getDimensionPixelSize(R.dimen.maxheight);
