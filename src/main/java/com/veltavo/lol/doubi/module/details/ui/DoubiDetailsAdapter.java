@@ -556,7 +556,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
             if (result.size() < 4) {
                 childList.addAll(result);
                 setupChildList(holder.childListView);
-                // Sized after the adapter is set or notified, so the measurement covers the
+                // Sized after the adapter is set, so the measurement covers the
                 // current childList.
                 ListViewHeightUtil.setListHeightToContent(holder.childListView);
                 holder.moreButton.setVisibility(View.GONE);
