@@ -15,6 +15,11 @@ public class GifDrawable extends BitmapDrawable {
 		super((Resources) null, decode(bytes));
 	}
 
+	/** Bytes held by the decoded picture. */
+	public long getAllocationByteCount() {
+		return getBitmap().getAllocationByteCount();
+	}
+
 	private static Bitmap decode(byte[] bytes) throws IOException {
 		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		if (bitmap == null) {

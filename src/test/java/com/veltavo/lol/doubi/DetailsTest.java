@@ -1,16 +1,20 @@
 package com.veltavo.lol.doubi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.module.details.api.ReplyPoster;
 import com.veltavo.lol.doubi.module.details.ui.DoubiDetailsActivity;
 
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +70,14 @@ public class DetailsTest {
         String oldest = texts(row(3));
         assertTrue(oldest, oldest.indexOf("哈哈哈，说的就是我们宿舍") < oldest.indexOf("握手，同款宿舍"));
         assertFalse(texts(row(1)).contains("握手"));
+
+        // a third tag shows too
+        StubServer.setItem(22, "tags", "搞笑,LOL,萌宠");
+        home = StartApp.launch();
+        feed = (ListView) home.findViewById(R.id.LastestListView);
+        openFromFeed(1);
+        String tags = texts(row(0));
+        assertTrue(tags, tags.contains("搞笑\n") && tags.contains("LOL\n") && tags.contains("萌宠\n"));
     }
 
     @Test
@@ -79,6 +92,19 @@ public class DetailsTest {
         List<JsonObject> posts = StubServer.comments(22);
         assertEquals(5, posts.size());
         assertEquals("0", posts.get(4).get("parent_id").getAsString());
+        InputMethodManager keyboard = (InputMethodManager) details.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        // a post the server refuses keeps its text and says why
+        AppConfig2.uid = "1001";
+        AppConfig2.token = "expired";
+        EditText input = (EditText) details.findViewById(R.id.addComment);
+        input.setText("登录过期了");
+        details.findViewById(R.id.doubi_ensure).performClick();
+        StartApp.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("登录过期了", input.getText().toString());
+        assertEquals(5, StubServer.comments(22).size());
+        AppConfig2.uid = AppConfig2.token = null;
     }
 
     @Test
@@ -126,6 +152,15 @@ public class DetailsTest {
     public void pullingDownWhenTheThreadHasNoCommentsEndsTheRefresh() throws Exception {
         openFromFeed(3);
         assertEquals(2, list.getCount()); // refresh header + item
+        pullDown();
+        // with the network gone the pull ends too
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        pullDown();
+    }
+
+    /** Drags the list down from its top and lets go, then waits for the refresh to end. */
+    private void pullDown() throws Exception {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 40; y <= 420; y += 20) {

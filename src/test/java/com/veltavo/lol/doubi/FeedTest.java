@@ -142,6 +142,8 @@ public class FeedTest {
     @Test
     public void tappingARowsTextOrPictureOpensThatItem() throws Exception {
         StubServer.setItem(12, "body2", "辅助：我只是来看风景的。<img src=\"http://files.example/img/100x80-mid.png\"/>");
+        // a picture whose height the server gives as 0
+        StubServer.setItem(22, "height", "0");
         Activity home = StartApp.launch();
         ListView latest = list(home, 0);
         row(latest, 22).findViewById(R.id.userPic).performClick();

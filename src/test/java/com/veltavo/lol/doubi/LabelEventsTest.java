@@ -58,7 +58,8 @@ public class LabelEventsTest {
         assertTrue(StartApp.texts(home.getWindow().getDecorView()).contains("标签\n搞笑\n宿舍\nLOL\n萌宠\n冷笑话\n"));
 
         tags.performItemClick(null, 1, 0);
-        Activity label = open(shadowOf(home).getNextStartedActivity(), DoubiLabelActivity.class);
+        Intent first = shadowOf(home).getNextStartedActivity();
+        Activity label = open(first, DoubiLabelActivity.class);
         ListView list = (ListView) label.findViewById(R.id.labelsListView);
         waitForRows(list, 10);
         assertEquals("搞笑", ((TextView) label.findViewById(R.id.label)).getText().toString());
@@ -68,6 +69,15 @@ public class LabelEventsTest {
         scrollToEnd(list);
         waitForRows(list, 12);
         assertTagged(list, "搞笑", 12);
+
+        // a second label screen; the first, built again from its intent (as after its process
+        // ended), still lists its own label
+        tags.performItemClick(null, 2, 0);
+        open(shadowOf(home).getNextStartedActivity(), DoubiLabelActivity.class);
+        Activity again = open(first, DoubiLabelActivity.class);
+        ListView againList = (ListView) again.findViewById(R.id.labelsListView);
+        waitForRows(againList, 10);
+        assertTagged(againList, "搞笑", 10);
 
         label.findViewById(R.id.come_back).performClick();
         assertTrue(label.isFinishing());

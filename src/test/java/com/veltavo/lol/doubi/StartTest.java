@@ -1,6 +1,7 @@
 package com.veltavo.lol.doubi;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 
 import com.veltavo.lol.doubi.module.homepage.ui.MainTabActivity;
@@ -8,6 +9,9 @@ import com.veltavo.lol.doubi.module.homepage.ui.MainTabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StartApp;
 
@@ -39,5 +43,18 @@ public class StartTest {
             hint.performClick();
             assertFalse(hint.isShown());
         }
+        // leaving takes two backs close together; a back long after the first only warns again
+        back(home);
+        assertFalse(home.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        back(home);
+        assertFalse(home.isFinishing());
+        back(home);
+        assertTrue(home.isFinishing());
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

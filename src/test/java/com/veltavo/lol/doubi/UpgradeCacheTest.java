@@ -246,6 +246,8 @@ public class UpgradeCacheTest {
         if (forced) {
             StubServer.setUpgrade("minCode", "2");
             StubServer.setUpgrade("badCode", "0,1");
+        } else {
+            StubServer.setUpgrade("badCode", "");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.veltavo.lol.doubi.common.db;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.Expose;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -87,7 +89,12 @@ public class App implements Serializable {
     public boolean equals(Object o) {
         if (!(o instanceof App))
             return false;
-        return appId.equals(((App) o).getAppId());
+        return TextUtils.equals(appId, ((App) o).getAppId());
+    }
+
+    @Override
+    public int hashCode() {
+        return appId == null ? 0 : appId.hashCode();
     }
 
     public String getAppId() {

@@ -53,7 +53,7 @@ public class HttpApi {
 
 
   private String buildUpgradeUrl() {
-    final StringBuilder builder = new StringBuilder("http://files.example/app/android/phoneversion.json");
+    final StringBuilder builder = new StringBuilder("https://files.example/app/android/phoneversion.json");
     builder.append("?sdk=").append(Build.VERSION.SDK_INT);
     builder.append("&version=").append(AppInfoUtil.getVersion(this.context));
     return builder.toString();

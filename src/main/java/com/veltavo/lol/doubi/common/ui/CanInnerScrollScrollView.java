@@ -11,6 +11,10 @@ public class CanInnerScrollScrollView extends ScrollView {
 
     private View innerView;
 
+    public void setInnerView(View innerView) {
+        this.innerView = innerView;
+    }
+
     public CanInnerScrollScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

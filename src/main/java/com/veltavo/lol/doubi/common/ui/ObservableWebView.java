@@ -25,6 +25,10 @@ public class ObservableWebView extends WebView {
 
     private OnScrollChangedListener scrollListener;
 
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        this.scrollListener = listener;
+    }
+
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) { // 获取滚动状态。

@@ -88,9 +88,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      * 结束下拉刷新或加载更多
      */
     public void finishLoading() {
-        // Only the side named by pullState is reset; loadingMore is cleared in every case so
-        // touches are handled again.
-        if (pullState == PULL_STATE_HEADER_REFRESH) {
+        // The side named by pullState is reset, and a header still refreshing is reset too;
+        // loadingMore is cleared in every case so touches are handled again.
+        if (pullState == PULL_STATE_HEADER_REFRESH || (headerAttached && header.headerState == RefreshHeader.STATE_REFRESHING)) {
             header.reset();
         } else if (pullState == PULL_STATE_FOOTER_LOADMORE) {
             footer.onLoadFinished();
@@ -455,6 +455,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                         break;
                 }
             }
+        } else {
+            // Until the list reaches an edge, the pull starts from the finger's latest point.
+            touchDownY = (int) ev.getY();
         }
         return super.onTouchEvent(ev);
     }

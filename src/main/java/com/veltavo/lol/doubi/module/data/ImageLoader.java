@@ -36,6 +36,16 @@ public abstract class ImageLoader {
 	protected Resources resources;
 	protected boolean suspended = false;
 
+	/**
+	 * Suspends or resumes loading; resuming wakes the tasks waiting in LoadTask.
+	 */
+	protected void setSuspended(boolean suspended) {
+		synchronized (lock) {
+			this.suspended = suspended;
+			lock.notifyAll();
+		}
+	}
+
 	protected ImageLoader(Context context) {
 		this.resources = context.getApplicationContext().getResources();
 		this.context = context;

@@ -71,6 +71,15 @@ public class ShareActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released once this dialog closes, so the caller screen is not kept after it ends.
+		if (isFinishing()) {
+			context = null;
+		}
+	}
+
 	/**
 	 * Any touch not taken by a button closes the dialog, the same as cancel.
 	 */

@@ -313,7 +313,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         int maxLength = WEIBO_DEFAULT_MAX_LENTH;
         Log.d("shareContent", "WEIBO_Default_max_length=" + WEIBO_DEFAULT_MAX_LENTH);
         if (targetUrl != null) {
-            maxLength = maxLength - targetUrl.length();
+            maxLength = Math.max(0, maxLength - targetUrl.length());
             Log.d("shareContent", "maxLength=" + maxLength + "/  shareCOntentBuilder.length()=" + shareCOntentBuilder.length());
             if (shareCOntentBuilder.length() > maxLength) {
                 shareContent = shareCOntentBuilder.substring(0, maxLength) + "..." + targetUrl;

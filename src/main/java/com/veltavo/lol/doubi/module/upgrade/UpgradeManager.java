@@ -33,7 +33,7 @@ public class UpgradeManager extends ResultClient {
     public static final int RESULT_PROGRESS_UPDATED = 4;
     /** Result code supported */
     public static final int[] resultCodes = { RESULT_CHECK_START, RESULT_CHECK_ERROR, RESULT_DOWNLOAD_COMPLETE};
-    private static final String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private final String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     
     private Context context;
     private UpgradeListener upgradeListener;
@@ -147,7 +147,7 @@ public class UpgradeManager extends ResultClient {
     				boolean isContained = false;
     				String[] except = upgrade.getExcludedVersions().split(",");
 					for(String str : except) {
-						if (versionCode == Integer.parseInt(str)) {
+						if (!str.isEmpty() && versionCode == Integer.parseInt(str)) {
 							isContained = true;
 							break;
 						}

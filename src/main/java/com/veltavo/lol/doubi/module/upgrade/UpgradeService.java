@@ -40,7 +40,7 @@ public class UpgradeService extends ConcurrentIntentService {
 
 	private ResultClient resultReceiver;
 	private Timer progressTimer;
-	private int downloadedBytes = 0;
+	private volatile int downloadedBytes = 0;
 	
 	public UpgradeService() {
 		super("UpgradeManager", false);
@@ -110,8 +110,9 @@ public class UpgradeService extends ConcurrentIntentService {
             		     progressTimer.schedule(new TimerTask() {
         	            	@Override
         	            	public void run() {
-        	                	resultData.putInt(EXTRA_READ_FILE_SIZE, downloadedBytes);
-        	                	sendResult(UpgradeManager.RESULT_PROGRESS_UPDATED, resultData);
+        	                	Bundle progress = new Bundle(resultData);
+        	                	progress.putInt(EXTRA_READ_FILE_SIZE, downloadedBytes);
+        	                	sendResult(UpgradeManager.RESULT_PROGRESS_UPDATED, progress);
         	            	}
         	        	}, 0, 1000);
             			while (!Thread.interrupted() && (len = in.read(buffer)) != -1) {
@@ -163,6 +164,9 @@ public class UpgradeService extends ConcurrentIntentService {
 					boolean downloaded = downloadApk(intent.getStringExtra(EXTRA_DOWNLOAD_URL), resultData1);
 					if (downloaded) {
 						sendResult(UpgradeManager.RESULT_DOWNLOAD_COMPLETE, resultData1);
+					} else {
+						resultData1.putInt("error", 2);
+						sendResult(UpgradeManager.RESULT_CHECK_ERROR, resultData1);
 					}
 				} catch (IOException e) {
 					resultData1.putInt("error", 2);

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
@@ -116,12 +117,13 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
      */
     private boolean justPosted = false;
     /**
-     * The intent carries none of these values; they go into static fields. Call this right before
-     * starting the activity, because a later call replaces the topic for any instance that reads
-     * it afterwards.
+     * The values go into static fields; the intent carries only the topic, which onCreate takes
+     * back when the process was recreated. Call this right before starting the activity, because
+     * a later call replaces the topic for any instance that reads it afterwards.
      */
     public static Intent createIntent(Context context, LastestFragmentModel topic, String sourceTag, boolean from) {
         Intent intent = new Intent(context, DoubiDetailsActivity.class);
+        intent.putExtra("topic", topic);
         topicModel = topic;
         listIndex = -1;
         DoubiDetailsActivity.sourceTag = sourceTag;
@@ -217,10 +219,14 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
 
                 refreshAdapter();
             }else if (lastResult.getErrorCode() == -1){
-                footerView.setText(R.string.obtain_fail_checknetwork);
+                if (footerView != null) {
+                    footerView.setText(R.string.obtain_fail_checknetwork);
+                }
                 NetErrorToaster.showNetError(DoubiDetailsActivity.this);
             }else if (lastResult.getErrorCode() == 1){
-                footerView.setText(R.string.obtain_fail_tryagain);
+                if (footerView != null) {
+                    footerView.setText(R.string.obtain_fail_tryagain);
+                }
             }
             else{
                 if (footerView != null){
@@ -290,7 +296,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             }
             // The page size of 10 must match the size checks in the handlers that decide hasMore.
             lastResult = api.fetchPosts(topicModel.getId().toString(),p,String.valueOf(10));
-            if (lastResult != null) {
+            if (lastResult != null && lastResult.getDuoshuoThread() != null) {
                 // tucaoCount is the thread's comment total. finishWithResult compares it with the
                 // topic's count.
                 tucaoCount = lastResult.getDuoshuoThread().getComments();
@@ -523,6 +529,9 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The @ViewMapping fields are assigned only here, so nothing may touch them before this call.
         ViewInjector.inject(this, this);
+        if (topicModel == null) {
+            topicModel = (LastestFragmentModel) getIntent().getSerializableExtra("topic");
+        }
         initPresenter();
         initDataSource();
         initEmptyView(savedInstanceState);
@@ -548,8 +557,15 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         @Override
         protected void onPostExecute(DuoshuoReplyResult replyResult) {
             super.onPostExecute(replyResult);
-            if (replyResult == null) {
+            if (replyResult == null || replyResult.getCode() != DuoshuoReplyResult.OK) {
+                // A failed post puts the text back in the box and says why.
                 emptyView.showContent();
+                addCommentEdit.setText(commentText);
+                if (replyResult != null && replyResult.getErrorMessage() != null) {
+                    Toast.makeText(context, replyResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    NetErrorToaster.showNetError(context);
+                }
             }else{
                 // After a successful post, page one is reloaded without the loading state, and the
                 // reply target is cleared so the next post is top-level.
@@ -571,7 +587,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             // not change what gets posted.
             addCommentEdit.setText("");
             addCommentEdit.clearFocus();
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(addCommentEdit.getWindowToken(), 0);
         }
 
         @Override

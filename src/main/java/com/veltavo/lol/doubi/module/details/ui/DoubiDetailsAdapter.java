@@ -662,6 +662,32 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 								showText(firstTag2, tags[i]);
 								firstTag2.setTag(tags[i]);
 							}
+						} else if (i == 2) {
+							// The third tag follows the second: on its row while that row stays
+							// under half the screen, else on the row below.
+							int width = activity.getResources()
+									.getDimensionPixelSize(R.dimen.textsize)
+									* byteLength(tags[i]) + tagSpacing;
+							widthTemp = widthTemp + width;
+							if (secondTag1.getVisibility() != View.VISIBLE) {
+								if (widthTemp >= screenWidth / 2) {
+									childLayout2.setVisibility(View.VISIBLE);
+									showText(secondTag1, tags[i]);
+									secondTag1.setTag(tags[i]);
+								} else {
+									showText(firstTag3, tags[i]);
+									firstTag3.setTag(tags[i]);
+								}
+							} else if (widthTemp - activity.getResources()
+									.getDimensionPixelSize(R.dimen.textsize)
+									* byteLength(tags[0]) >= screenWidth / 2) {
+								childLayout3.setVisibility(View.VISIBLE);
+								showText(thirdTag1, tags[i]);
+								thirdTag1.setTag(tags[i]);
+							} else {
+								showText(secondTag2, tags[i]);
+								secondTag2.setTag(tags[i]);
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -738,6 +764,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			int viewId3, int viewId4, List<RecordModel> recordModels, int index) {
 		LastestFragmentModel model = (LastestFragmentModel) view
 				.getTag(viewId4);
+		// A button whose count was missing carries no tags, so there is nothing to vote on.
+		if (model == null) {
+			return;
+		}
 		boolean hasVote = hasVoted(model.getId(), recordModels);
 		if (!hasVote) {
 			RecordModel recordModel = new RecordModel();

@@ -25,7 +25,7 @@ public class ListViewHeightUtil {
 
 			ViewGroup.LayoutParams params = list.getLayoutParams();
 			params.height = totalHeight
-					+ (list.getDividerHeight() * (adapter.getCount() - 1));
+					+ (list.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 			list.setLayoutParams(params);
 		}
 	}

@@ -62,7 +62,7 @@ public class DoubiApi {
 		}
 		parameters.put("source", "10");
 		Result<LoginModel> result = client.request(parameters,
-				"http://content.example/api/index.do", object,
+				"https://content.example/api/index.do", object,
 				new TypeToken<Result<LoginModel>>() {
 				}, (short) 1);
 		return result;
@@ -90,7 +90,7 @@ public class DoubiApi {
 		parameters.put("appname", token);
 		parameters.put("openid", openId);
 		Result<LoginModel> result = client.request(parameters,
-				"http://account.example/client.do", object,
+				"https://account.example/client.do", object,
 				new TypeToken<Result<LoginModel>>() {
 				});
 		return result;
@@ -105,7 +105,7 @@ public class DoubiApi {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("module", "code");
         parameters.put("phone_num", code);
-        Result<String> result = client.request(parameters,"http://account.example/client.do", object,new TypeToken<Result<String>>() {});
+        Result<String> result = client.request(parameters,"https://account.example/client.do", object,new TypeToken<Result<String>>() {});
         return result;
     }
 
@@ -129,7 +129,7 @@ public class DoubiApi {
 
 
 		Result<LoginModel> result = client.request(parameters,
-				"http://account.example/client.do", object,
+				"https://account.example/client.do", object,
 				new TypeToken<Result<LoginModel>>() {
 				});
 		return result;
@@ -153,7 +153,7 @@ public class DoubiApi {
 		parameters.put("openid", token);
 
 		Result<LoginModel> result = client.request(parameters,
-				"http://account.example/client.do", object,
+				"https://account.example/client.do", object,
 				new TypeToken<Result<LoginModel>>() {
 				});
 		return result;

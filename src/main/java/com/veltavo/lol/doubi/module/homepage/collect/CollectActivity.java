@@ -368,10 +368,14 @@ public class CollectActivity extends Activity {
                 updateAdapter();
             } else {
                 if (result.getErrorCode() == -1) {
-                    footerView.setText(R.string.obtain_fail_checknetwork);
+                    if (footerView != null) {
+                        footerView.setText(R.string.obtain_fail_checknetwork);
+                    }
                     NetErrorToaster.showNetError(context);
                 } else if (result.getErrorCode() == 1) {
-                    footerView.setText(R.string.obtain_fail_tryagain);
+                    if (footerView != null) {
+                        footerView.setText(R.string.obtain_fail_tryagain);
+                    }
                 } else {
                     if (footerView != null) {
                         footerView.setText(R.string.obtain_fail_tryagain);
@@ -389,6 +393,9 @@ public class CollectActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Index 1 or 2 selects which counter of the clicked row to update. Any other value leaves
         // content1 null and skips the counter block.
+        if (data == null) {
+            return;
+        }
         int index = data.getIntExtra("index", -1);      //某个条目的索引
         int tucaoNum = data.getIntExtra("tucao", -1);   //吐槽值
         int dingNum = 0;

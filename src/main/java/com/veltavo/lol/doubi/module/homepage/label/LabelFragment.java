@@ -159,6 +159,8 @@ public class LabelFragment extends BaseFragment {
         activity = (MainTabActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             bindViews(root);
+            // a new list view needs its own adapter
+            adapter = null;
             initEmptyView();
             initListeners();
 

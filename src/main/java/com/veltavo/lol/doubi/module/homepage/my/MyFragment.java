@@ -294,6 +294,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 					userId = user.getUid();
 					account = user.getUsername();
 					new LoginTask(activity).execute();
+				} else {
+					loadingHelper.showContent();
 				}
 			} else if (isNotEmpty(loginType) && isNotEmpty(openId)) {// 绑定新账号
 				loadingHelper.showContent();
@@ -675,6 +677,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 		public void revokeAuth(com.sina.weibo.sdk.net.c listener) {
 			String url = "https://api.weibo.com/oauth2/revokeoauth2";
+			// The token saved by the latest Weibo sign-in, not the one stored when this was built.
+			token = WeiboTokenStore.getAuthInfo(context);
 			com.sina.weibo.sdk.net.d d = new com.sina.weibo.sdk.net.d(appKey);
 			executeRequest(url, d, "POST", listener);
 		}

@@ -263,17 +263,20 @@ public class NoAccountFragment extends BaseFragment {
 		protected void onPostExecute(Result<LoginModel> result) {
 			super.onPostExecute(result);
 			if (result == null) {
+				stateManager.showContent();
 				return;
 			}
 			if (result.isHasReturnValidCode()) {
 				LoginModel data = result.getResult();
-				// Login starts only when both uid and username came back. Otherwise nothing
-				// further happens.
+				// Login starts only when both uid and username came back. Otherwise the form
+				// shows again.
 				if (data != null && isNotEmpty(data.getUid())
 						&& isNotEmpty(data.getUsername())) {
 					uid = data.getUid();
 					username = data.getUsername();
 					new LoginTask(activity).execute();
+				} else {
+					stateManager.showContent();
 				}
 			} else {
 				stateManager.showContent();

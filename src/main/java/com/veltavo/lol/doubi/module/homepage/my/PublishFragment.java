@@ -175,7 +175,6 @@ public class PublishFragment extends BaseFragment {
 	private void showFooter() {
 		if (footerView == null) {
 			footerView = new TextView(this.getActivity());
-			footerView.setText(R.string.obtain_more);
 			footerView.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 			footerView.setPadding(0,
@@ -184,6 +183,8 @@ public class PublishFragment extends BaseFragment {
 			// The footer row is not selectable.
 			listView.addFooterView(footerView, null, false);
 		}
+		// Whatever it said while loading or after a failure, a footer that stays offers more.
+		footerView.setText(R.string.obtain_more);
 	}
 
 	private void hideFooter() {
@@ -249,6 +250,8 @@ public class PublishFragment extends BaseFragment {
 			PriorityAsyncTask<Void, Void, Result<ArrayList<PublishModel>>> {
 		private Context context;
 		private FetchMode mode;
+		// The list's offset when this load started; a refresh in between changes it.
+		private String startOffset;
 
 		public PublishLoadTask(Context context, FetchMode mode) {
 			this.mode = mode;
@@ -274,6 +277,7 @@ public class PublishFragment extends BaseFragment {
 			if (mode == FetchMode.FIRST_GET) {
 				emptyView.showLoading(false);
 			}
+			startOffset = result.getDownOffset();
 		}
 
 		private void handleFirstPage(Result<ArrayList<PublishModel>> result) {
@@ -334,6 +338,11 @@ public class PublishFragment extends BaseFragment {
 		}
 
 		private void handleMore(Result<ArrayList<PublishModel>> result) {
+			if (!PublishFragment.this.result.getDownOffset().equals(startOffset)) {
+				// A refresh reset the list while this page loaded, so it no longer follows on.
+				loadingMore = false;
+				return;
+			}
 			if (result.isHasReturnValidCode()) {
 
 				if (result.getResult() != null) {
@@ -353,10 +362,14 @@ public class PublishFragment extends BaseFragment {
 				refreshAdapter();
 			} else if (result.getErrorCode() == -1) {
 				// Error code -1 is handled as a network failure, with footer text and a toast.
-				footerView.setText(R.string.obtain_fail_checknetwork);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_checknetwork);
+				}
 				NetErrorToaster.showNetError(context);
 			} else if (result.getErrorCode() == 1) {
-				footerView.setText(R.string.obtain_fail_tryagain);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_tryagain);
+				}
 			} else {
 				if (footerView != null) {
 					footerView.setText(R.string.obtain_fail_tryagain);

@@ -50,6 +50,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         if ( isImg.exists() ) {
             resultDrawable = Drawable.createFromPath(path);
+        }
+        // a cached file that does not decode is fetched again
+        if ( resultDrawable != null ) {
             resultDrawable.setBounds(0, 0,( resultDrawable.getIntrinsicWidth()*5 * scale )/ baseWidth,  ( resultDrawable.getIntrinsicHeight()*5 * scale)/ baseWidth);
             textView.setText( textView.getText() );
         }
@@ -103,8 +106,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(request);
 
-                BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(response.getEntity());
-                is = bufferedEntity.getContent();
+                // only an image the server found is saved
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(response.getEntity());
+                    is = bufferedEntity.getContent();
+                }
 
             }catch (Exception exception)
             { //如果暫時斷網可能會跳Exception

@@ -13,6 +13,8 @@ public class ListTagHandler implements Html.TagHandler {
 
    private Vector<String> openTags = new Vector<String>();
    private int orderedNumber = 0;
+   // the numbers of the enclosing lists, restored when a nested list closes
+   private Vector<Integer> outerNumbers = new Vector<Integer>();
 
    private void appendListMarker(Editable text) {
        if (openTags.isEmpty()) {
@@ -41,10 +43,12 @@ public class ListTagHandler implements Html.TagHandler {
        if (tag.equals("ul") || tag.equals("ol") || tag.equals("dd")) {
            if (opening) {
                openTags.add(tag);
+               outerNumbers.add(orderedNumber);
+               orderedNumber = 0;
            } else {
                openTags.remove(tag);
+               orderedNumber = outerNumbers.isEmpty() ? 0 : outerNumbers.remove(outerNumbers.size() - 1);
            }
-           orderedNumber = 0;
        } else if (tag.equals("li") && !opening) {
            appendListMarker(text);
        }

@@ -44,8 +44,8 @@ public class BitmapFrameAnimator implements Runnable {
 	    {
 	        synchronized (frames)
 	        {
-	            // A recycled frame is not drawn, but its duration still counts.
-	            if (!frames[frameIndex].bitmap.isRecycled())
+	            // A missing or recycled frame is not drawn, but its duration still counts.
+	            if (frames[frameIndex].bitmap != null && !frames[frameIndex].bitmap.isRecycled())
 	                imageView.setImageBitmap(frames[frameIndex].bitmap);
 	            // Reposts after the current frame's duration, then wraps the index, e.g. with 3
 	            // frames index 2 becomes 0.

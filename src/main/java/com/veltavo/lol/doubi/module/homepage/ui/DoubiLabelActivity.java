@@ -69,11 +69,10 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	private LastestListAdapter adapter;
 
 	/**
-	 * Static, and set only by createIntent, so createIntent must run before this activity starts.
-	 * The value is shared by every instance.
+	 * Read from the intent made by createIntent; each screen keeps its own.
 	 */
-	private static String labelName;// 传过来的标签的名字
-	public static boolean lastestFlag = false;
+	private String labelName;// 传过来的标签的名字
+	public boolean lastestFlag = false;
 
 	private static List<RecordModel> records = new ArrayList<RecordModel>();
 
@@ -98,13 +97,13 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Passes the label and flag through static fields rather than intent extras.
+	 * Passes the label and flag as intent extras.
 	 */
 	public static Intent createIntent(Context packageContext, String name,
 			boolean flag) {
 		Intent intent = new Intent(packageContext, DoubiLabelActivity.class);
-		labelName = name;
-		lastestFlag = flag;
+		intent.putExtra("labelName", name);
+		intent.putExtra("lastestFlag", flag);
 		return intent;
 	}
 
@@ -275,6 +274,9 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			return;
+		}
 		int index = data.getIntExtra("index", -1);
 		int tucaoNum = data.getIntExtra("tucao", -1);
 
@@ -361,6 +363,8 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 		initLoader();
 		initEmptyView(savedInstanceState);
 		setListeners();
+		labelName = getIntent().getStringExtra("labelName");
+		lastestFlag = getIntent().getBooleanExtra("lastestFlag", false);
 		setLabelTitle(labelName);
 
 		// The adapter is bound to the still-empty list here and filled when the task completes.
@@ -502,10 +506,14 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 				refreshAdapter();
 			} else if (result.getErrorCode() == -1) {
 				// Error code -1 is treated as a network failure.
-				footerView.setText(R.string.obtain_fail_checknetwork);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_checknetwork);
+				}
 				NetErrorToaster.showNetError(context);
 			} else if (result.getErrorCode() == 1) {
-				footerView.setText(R.string.obtain_fail_tryagain);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_tryagain);
+				}
 			} else {
 				if (footerView != null) {
 					footerView.setText(R.string.obtain_fail_tryagain);

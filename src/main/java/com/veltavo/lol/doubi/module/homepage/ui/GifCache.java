@@ -182,9 +182,13 @@ public class GifCache implements ImageCache {
         this.memorySize = memorySize;
         this.diskSize = diskSize;
 
-        // Without a sizeOf override, LruCache counts each entry as 1, so this limit is an entry
-        // count.
-        memoryCache = new LruCache<String, GifDrawable>(this.memorySize);
+        // Each entry counts its decoded size in bytes, so this limit is in bytes.
+        memoryCache = new LruCache<String, GifDrawable>(this.memorySize) {
+            @Override
+            protected int sizeOf(String key, GifDrawable value) {
+                return (int) value.getAllocationByteCount();
+            }
+        };
         initDiskCache(this.diskSize);
 
     }
@@ -220,10 +224,15 @@ public class GifCache implements ImageCache {
                     // Nothing is written when edit returns null.
                     final DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
-                        out = editor.newOutputStream(0);
-                        out.write(gifData);
+                        try {
+                            out = editor.newOutputStream(0);
+                            out.write(gifData);
 
-                        editor.commit();
+                            editor.commit();
+                        } finally {
+                            // a failed write leaves no entry locked in edit
+                            editor.abortUnlessCommitted();
+                        }
                         out.close();
                     }
 

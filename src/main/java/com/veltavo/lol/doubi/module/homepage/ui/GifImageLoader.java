@@ -92,14 +92,16 @@ public class GifImageLoader {
 	 */
 	private GifDrawable downloadGif(String url) {
 		GifDrawable result = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL myFileUrl = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			int size = conn.getContentLength();
 			System.out.println("size:" + size);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// 服务器未给出长度时使用固定大小的缓冲区
 			byte[] buffer = new byte[size > 0 ? size : 8192];
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -111,14 +113,25 @@ public class GifImageLoader {
 				bos.write(buffer, 0, count);
 			}
 
-			cache.addGifToDiskCache(url, bos.toByteArray());
 			result = new GifDrawable(bos.toByteArray());
+			cache.addGifToDiskCache(url, bos.toByteArray());
 			cache.addToMemoryCache(url, result);
 		
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 

@@ -328,6 +328,10 @@ public class HotFragment extends BaseFragment {
 
                     emptyView.showContent();
                 } else {
+                    // the emptied list, its footer and paging are brought in line before the retry view
+                    removeFooter();
+                    hasMore = false;
+                    updateAdapter();
                     emptyView.showDefaultRetry();
 
                 }
@@ -393,10 +397,14 @@ public class HotFragment extends BaseFragment {
                 updateAdapter();
 
             } else if (result.getErrorCode() == -1) {
-                footerView.setText(R.string.obtain_fail_checknetwork);
+                if (footerView != null) {
+                    footerView.setText(R.string.obtain_fail_checknetwork);
+                }
                 NetErrorToaster.showNetError(context);
             } else if (result.getErrorCode() == 1) {
-                footerView.setText(R.string.obtain_fail_tryagain);
+                if (footerView != null) {
+                    footerView.setText(R.string.obtain_fail_tryagain);
+                }
             } else {
                 if (footerView != null) {
                     footerView.setText(R.string.obtain_fail_tryagain);

@@ -175,10 +175,14 @@ public class LastestFragment extends BaseFragment {
 
 			} else {
 				if (result.getErrorCode() == -1) {
-					LastestFragment.this.footerView.setText(R.string.obtain_fail_checknetwork);
+					if (footerView != null) {
+						LastestFragment.this.footerView.setText(R.string.obtain_fail_checknetwork);
+					}
 					NetErrorToaster.showNetError(context);
 				} else if (result.getErrorCode() == 1) {
-					LastestFragment.this.footerView.setText(R.string.obtain_fail_tryagain);
+					if (footerView != null) {
+						LastestFragment.this.footerView.setText(R.string.obtain_fail_tryagain);
+					}
 				} else {
 					if (footerView != null) {
 						footerView.setText(R.string.obtain_fail_tryagain);

@@ -525,7 +525,8 @@ implements View.OnClickListener{
 							// Integer arithmetic: width*300/height < 200 means the aspect ratio is
 							// below 2:3. For example, 300x600 gives 150, so a tall image loads the
 							// full picture instead of the first frame.
-							if (lastestModel.getWidth() * 300 / lastestModel.getHeight() < 200) {
+							if (lastestModel.getWidth() != null && lastestModel.getHeight() != null && lastestModel.getHeight() != 0
+									&& lastestModel.getWidth() * 300 / lastestModel.getHeight() < 200) {
 								imageLoader.load(lastestModel.getBigpic(), holder.userPic, contentWidth, imageHeight);
 							} else{
 								imageLoader.load(lastestModel.getFirstframe(), holder.userPic, contentWidth, imageHeight);

@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		//禁止默认的页面统计方式，这样将不会再自动统计Activity
 		MobclickAgent.openActivityDurationTrack(false);
 		//设置会话间隔
-		MobclickAgent.setSessionContinueMillis(30);
+		MobclickAgent.setSessionContinueMillis(30000);
 
 		AppStatistics.init();
 	
@@ -256,6 +256,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 		// index 1 uses doubiContent1, lastest_lu and dingNum; 2 uses doubiContent2, lastest_cai
 		// and caiNum; any other value updates only the tucao count.
+		if (data == null) {
+			return;
+		}
 		int index = data.getIntExtra("index", -1);
 		int tucaoJump = data.getIntExtra("tucao", -1);
 		// Only request 1 with result 20 and request 2 with result 30 are handled; both run the

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -317,7 +318,7 @@ public class MainTabActivity extends FragmentActivity {
 		}
 		MobclickAgent.updateOnlineConfig(this.getApplicationContext());
 		MobclickAgent.openActivityDurationTrack(false);
-		MobclickAgent.setSessionContinueMillis(30L);
+		MobclickAgent.setSessionContinueMillis(30000L);
 		fragmentManager = getSupportFragmentManager();
 		StorageUtil.initStorage();
 		initViews();
@@ -330,6 +331,7 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        rootView = null;
         MyApplication.release();
     }
 	
@@ -343,6 +345,13 @@ public class MainTabActivity extends FragmentActivity {
 				ToastManager.getInstance(this).makeToast(
 						getResources().getString(R.string.exit), false, false);
 				exitPending = true;
+				// A second back only exits while the toast is up.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						exitPending = false;
+					}
+				}, 2000);
 				return true;
 			}
 
@@ -389,7 +398,7 @@ public class MainTabActivity extends FragmentActivity {
         	}
 		}else if(requestCode == 1){
     		//主页投票返回
-        	if(resultCode == 20){
+        	if(resultCode == 20 && rootView != null){
         		int index = data.getIntExtra("index", -1);
         		int tucao = data.getIntExtra("tucao", -1);
         		RelativeLayout focusLayout = null;
@@ -436,7 +445,7 @@ public class MainTabActivity extends FragmentActivity {
         	}
         }else if(requestCode == 2){
     		//主页吐槽返回
-        	if(resultCode == 30){
+        	if(resultCode == 30 && rootView != null){
         		int index = data.getIntExtra("index", -1);
         		int tucao = data.getIntExtra("tucao", -1);
         		RelativeLayout focusLayout = null;
@@ -483,7 +492,7 @@ public class MainTabActivity extends FragmentActivity {
         			tucaoNum.setText("(" + tucao + ")");
         		}
         	}
-        } else if (myFragment.getWeiboSsoHandler() != null) {
+        } else if (myFragment != null && myFragment.getWeiboSsoHandler() != null) {
 			// 其余结果交给SSO授权回调处理
         	myFragment.getWeiboSsoHandler().a(requestCode, resultCode, data);
 		}

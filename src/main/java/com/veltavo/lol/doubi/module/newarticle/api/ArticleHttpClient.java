@@ -54,6 +54,7 @@ public class ArticleHttpClient {
 			}
 
 		} catch (JSONException e) {
+			result = "发布出现错误!";
 			e.printStackTrace();
 		}
 		response.getEntity().consumeContent();			

@@ -356,7 +356,7 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 
 				int idx = cursor.getColumnIndex(proj[0]);
 				String path = cursor.getString(idx);
-				imagePath = path;
+				imagePath = path == null ? "" : path;
 				cursor.close();
 				// 加载缩略图
 				bitmap = BitmapUtils.loadThumbnail(imagePath, 100);
@@ -432,6 +432,15 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_article);
 		initViews();
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override

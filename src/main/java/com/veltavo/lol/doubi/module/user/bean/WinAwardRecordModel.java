@@ -62,7 +62,7 @@ public class WinAwardRecordModel implements Serializable{
     }
 
     public String getTimelineStringShort() {
-        return timeStamp2Date(timeline, "MM-dd hh:mm:ss");
+        return timeStamp2Date(timeline, "MM-dd HH:mm:ss");
     }
 
     public String getTitle() {

@@ -152,13 +152,14 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 	private void addFooter() {
 		if (footerView == null) {
 			footerView = new TextView(this);
-			footerView.setText(R.string.obtain_more);
 			footerView.setGravity(Gravity.CENTER);
 			footerView.setPadding(0, LayoutUtil.GetPixelByDIP(this, 10), 0,
 					LayoutUtil.GetPixelByDIP(this, 20));
 			// Passing false makes the footer unselectable, so taps on it are ignored.
 			listView.addFooterView(footerView, null, false);
 		}
+		// Whatever it said while loading or after a failure, a footer that stays offers more.
+		footerView.setText(R.string.obtain_more);
 	}
 
 	/**
@@ -277,6 +278,9 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 			if (data == null) {
 				emptyView.showContent();
 				emptyView.showDefaultRetry();
+				// No account to ask for: the pull or page load ends here.
+				listView.finishLoading();
+				loadingMore = false;
 			} else if (this.recordType == RecordType.TYPE_FIRST_GET) {// 首次加载
 				handleFirstResult(data);
 			} else if (this.recordType == RecordType.TYPE_GET_OLDER) {// 下拉加载更多
@@ -319,10 +323,14 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 				Result<ArrayList<WinAwardRecordModel>> data) {
 			// -1 shows the network failure text and a toast, while 1 shows the retry text only.
 			if (data.getErrorCode() == -1) {
-				footerView.setText(R.string.obtain_fail_checknetwork);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_checknetwork);
+				}
 				NetErrorToaster.showNetError(context);
 			} else if (data.getErrorCode() == 1) {
-				footerView.setText(R.string.obtain_fail_tryagain);
+				if (footerView != null) {
+					footerView.setText(R.string.obtain_fail_tryagain);
+				}
 			} else if (data.isHasReturnValidCode() && data.getResult() != null) {
 				result.getResult().addAll(data.getResult());
 				result.setDownOffset(data.getDownOffset());
@@ -331,6 +339,7 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 					removeFooter();
 					hasMore = false;
 				} else {
+					addFooter();
 					hasMore = true;
 				}
 				showAdapter();
