@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.module.homepage.collect.CollectActivity;
 import com.veltavo.lol.doubi.module.homepage.my.AccountStore;
 import com.veltavo.lol.doubi.module.homepage.my.BindAccountActivity;
@@ -48,8 +48,8 @@ public class AccountTest {
         StubServer.start();
         StubServer.reset();
         // a new process: no session in memory
-        AppConfig2.uid = null;
-        AppConfig2.token = null;
+        AppConfig.uid = null;
+        AppConfig.token = null;
         MyFragment.tencentApi = null;
         MyFragment.weiboRevoker = null;
     }
@@ -99,7 +99,7 @@ public class AccountTest {
         home.findViewById(R.id.login).performClick();
         waitProfile(home);
         assertEquals("doubi", text(home, R.id.user));
-        assertEquals("1001", AppConfig2.uid);
+        assertEquals("1001", AppConfig.uid);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.login_before).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.login_after).getVisibility());
         assertNull(AccountStore.loadAccount(home));
-        assertEquals("", AppConfig2.uid);
+        assertEquals("", AppConfig.uid);
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.module.details.api.ReplyPoster;
 import com.veltavo.lol.doubi.module.details.ui.DoubiDetailsActivity;
 
@@ -96,15 +96,15 @@ public class DetailsTest {
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
         // a post the server refuses keeps its text and says why
-        AppConfig2.uid = "1001";
-        AppConfig2.token = "expired";
+        AppConfig.uid = "1001";
+        AppConfig.token = "expired";
         EditText input = (EditText) details.findViewById(R.id.addComment);
         input.setText("登录过期了");
         details.findViewById(R.id.doubi_ensure).performClick();
         StartApp.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("登录过期了", input.getText().toString());
         assertEquals(5, StubServer.comments(22).size());
-        AppConfig2.uid = AppConfig2.token = null;
+        AppConfig.uid = AppConfig.token = null;
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.module.details.ui.DoubiDetailsActivity;
 import com.veltavo.lol.doubi.module.homepage.api.DoubiApi;
 import com.veltavo.lol.doubi.module.homepage.bean.LastestFragmentModel;
@@ -63,7 +63,7 @@ public class FeedTest {
         StubServer.reset();
         // process-wide state the app keeps in statics
         LastestListAdapter.getRecordModels().clear();
-        AppConfig2.uid = AppConfig2.token = null;
+        AppConfig.uid = AppConfig.token = null;
         MainTabActivity.active = false;
     }
 
@@ -180,11 +180,11 @@ public class FeedTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, row(latest, 22).getTop());
 
-        AppConfig2.uid = "1001";
-        AppConfig2.token = StubServer.session("1001");
+        AppConfig.uid = "1001";
+        AppConfig.token = StubServer.session("1001");
         home.findViewById(R.id.top_rightBtn).performClick();
         assertEquals(NewArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        AppConfig2.uid = AppConfig2.token = null;
+        AppConfig.uid = AppConfig.token = null;
         home.findViewById(R.id.top_rightBtn).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("More_Fragment").isVisible());

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.ui.zoomable.ShowDoubiImageActivity;
 import com.veltavo.lol.doubi.module.homepage.my.AccountStore;
 import com.veltavo.lol.doubi.module.newarticle.ui.NewArticleActivity;
@@ -58,8 +58,8 @@ public class PublishTest {
     public void server() {
         StubServer.start();
         StubServer.reset();
-        AppConfig2.uid = null;
-        AppConfig2.token = null;
+        AppConfig.uid = null;
+        AppConfig.token = null;
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PublishTest {
 
         // the server's refusal is shown and the text stays
         type(compose, R.id.new_article_et_content, "过期的登录");
-        AppConfig2.token = "expired";
+        AppConfig.token = "expired";
         compose.findViewById(R.id.new_article_btn_publish).performClick();
         StartApp.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(compose.isFinishing());
@@ -191,8 +191,8 @@ public class PublishTest {
         assertEquals("第1期每日逗比之星", ((TextView) last.findViewById(R.id.titleTextView)).getText().toString());
 
         // a user without awards sees the empty text
-        AppConfig2.uid = "1002";
-        AppConfig2.token = StubServer.session("1002");
+        AppConfig.uid = "1002";
+        AppConfig.token = StubServer.session("1002");
         Activity none = Robolectric.buildActivity(WinAwardRecordActivity.class, awards.getIntent()).setup().get();
         StartApp.waitFor(() -> StartApp.texts(none.getWindow().getDecorView()).contains("您还未获得任何奖项哦~"));
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.ui.RefreshListView;
 import com.veltavo.lol.doubi.module.details.ui.DoubiDetailsActivity;
 import com.veltavo.lol.doubi.module.homepage.bean.LastestFragmentModel;
@@ -51,7 +51,7 @@ public class ShareCollectTest {
     public void server() {
         StubServer.start();
         StubServer.reset();
-        AppConfig2.uid = AppConfig2.token = null;
+        AppConfig.uid = AppConfig.token = null;
         WXAPIFactory.lastRequest = null;
     }
 
@@ -156,8 +156,8 @@ public class ShareCollectTest {
         assertEquals(50, details.requestCode);
 
         // a user without favourites
-        AppConfig2.uid = "1002";
-        AppConfig2.token = StubServer.session("1002");
+        AppConfig.uid = "1002";
+        AppConfig.token = StubServer.session("1002");
         final CollectActivity empty = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
         StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() {

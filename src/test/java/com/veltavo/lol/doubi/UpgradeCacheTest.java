@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.module.homepage.my.AccountStore;
 import com.veltavo.lol.doubi.module.upgrade.CustomDialog;
 import com.veltavo.lol.doubi.module.upgrade.UpgradeManager;
@@ -52,8 +51,8 @@ public class UpgradeCacheTest {
     public void server() {
         StubServer.start();
         StubServer.reset();
-        AppConfig2.uid = null;
-        AppConfig2.token = null;
+        AppConfig.uid = null;
+        AppConfig.token = null;
         app = RuntimeEnvironment.getApplication();
         // the check flag is static: a check left running by an earlier test in this JVM
         new UpgradeManager(app).stopUpgrade();

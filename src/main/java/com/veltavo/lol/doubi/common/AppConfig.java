@@ -6,10 +6,16 @@ import com.veltavo.lol.doubi.module.homepage.ui.GifImageLoader;
 import com.veltavo.lol.doubi.util.image.ImageLoader;
 
 /**
- * Process-wide image loaders. MyApplication hands over the application context before any
- * loader is asked for.
+ * Process-wide image loaders, and the login/session state shared by all screens. MyApplication
+ * hands over the application context before any loader is asked for; the session is set on login
+ * and restored from the saved account at start.
  */
 public class AppConfig {
+	public static String uid;
+	public static String token;
+	public static int publishCount;
+	public static int collectCount;
+
 	private static Context context;
 	private static ImageLoader imageLoader;
 
@@ -37,5 +43,9 @@ public class AppConfig {
 	 */
 	public static synchronized void release() {
 		imageLoader = null;
+	}
+
+	public static boolean hasText(String str) {
+		return str != null && !str.equals("");
 	}
 }

@@ -21,7 +21,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.module.homepage.api.DoubiApi;
 import com.veltavo.lol.doubi.module.homepage.bean.LastestFragmentModel;
@@ -119,13 +119,13 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                 break;
             case R.id.collect:
                 // Both uid and token must be non-empty, as every favorite API call sends both.
-                if (!(isset(AppConfig2.uid) && isset(AppConfig2.token))) {
+                if (!(isset(AppConfig.uid) && isset(AppConfig.token))) {
                     Toast.makeText(this, "请先登陆再收藏", Toast.LENGTH_SHORT).show();
                 } else {
                     if (model != null) {
                         // dbModel is read only in onCreate and is not updated by either task. Both
                         // tasks close the screen on success, so this instance never toggles twice.
-                        if (dbModel != null && AppConfig2.uid.equals(dbModel.getUserId())) {
+                        if (dbModel != null && AppConfig.uid.equals(dbModel.getUserId())) {
                             new CancelCollectTask(this).execute(model.getId() + "");
                         } else {
                             new AddCollectTask(this).execute(model.getId() + "");
@@ -166,11 +166,11 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         collectText = (TextView) findViewById(R.id.collectText);
         // 查询本地数据库是否已收藏
 
-        if (isset(AppConfig2.uid) && isset(AppConfig2.token)){
+        if (isset(AppConfig.uid) && isset(AppConfig.token)){
             // This runs only for a logged-in user. A row written for a different user id still
             // shows the uncollected state.
             dbModel = CollectDatabase.getInstance(this).findById(model.getId() + "");
-            if(null != dbModel && null != dbModel.getUserId() && AppConfig2.uid.equals(dbModel.getUserId())){
+            if(null != dbModel && null != dbModel.getUserId() && AppConfig.uid.equals(dbModel.getUserId())){
                 collectImg.setBackgroundResource(R.drawable.collect_after);
                 collectText.setText("已收藏");
                 collectText.setTextColor(getResources().getColor(R.color.text_orange));
@@ -433,7 +433,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         @Override
         protected Result<String> doInBackground(String... args) {
             DoubiApi api = new DoubiApi(context);
-            Result<String> result = api.addFavorite(args[0], AppConfig2.uid, AppConfig2.token);
+            Result<String> result = api.addFavorite(args[0], AppConfig.uid, AppConfig.token);
             return result;
         }
 
@@ -447,7 +447,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                 if(result.isHasReturnValidCode()){
 
                     // 保存model到数据库
-                    model.setUserId(AppConfig2.uid);
+                    model.setUserId(AppConfig.uid);
 
                     CollectDatabase.getInstance(ShareListActivity.this).insert(model);
                     Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -456,7 +456,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
                     collectText.setTextColor(getResources().getColor(R.color.text_orange));
                     // Kept in step with the server only when it reports a valid code; a failed
                     // request leaves the count unchanged.
-                    AppConfig2.collectCount++;
+                    AppConfig.collectCount++;
 
                     finishActivty();
                 } else {
@@ -485,7 +485,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         @Override
         protected Result<String> doInBackground(String... args) {
             DoubiApi api = new DoubiApi(context);
-            Result<String> result = api.removeFavorite(args[0], AppConfig2.uid, AppConfig2.token);
+            Result<String> result = api.removeFavorite(args[0], AppConfig.uid, AppConfig.token);
             return result;
         }
 
@@ -504,7 +504,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
 
                     // Decremented only after the server confirms removal, mirroring the increment
                     // in AddCollectTask.
-                    AppConfig2.collectCount -- ;
+                    AppConfig.collectCount -- ;
 
                     finishActivty();
                 } else {

@@ -24,7 +24,6 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.common.ViewMapping;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -595,7 +594,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             ReplyPoster poster = new ReplyPoster(context);
             // Posts go out under the signed-in uid/token, else under a fixed author name. Null
             // reply ids send a top-level comment.
-            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig2.uid, AppConfig2.token);
+            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig.uid, AppConfig.token);
             return res;
         }
     }

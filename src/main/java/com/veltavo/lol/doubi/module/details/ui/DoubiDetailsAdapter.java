@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
 import com.veltavo.lol.doubi.common.ui.zoomable.ShowDoubiImageActivity;
 import com.veltavo.lol.doubi.module.details.bean.DuoshuoChild;
@@ -745,9 +745,9 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			DoubiApi api = new DoubiApi(context);
 			if(params != null && params.length > 1) {
 				if(params[1].equals("1")) {//digg
-					api.sendDigg(params[0], AppConfig2.uid, AppConfig2.token);
+					api.sendDigg(params[0], AppConfig.uid, AppConfig.token);
 				} else if(params[1].equals("2")) {//dislike
-					api.sendDislike(params[0], AppConfig2.uid, AppConfig2.token);
+					api.sendDislike(params[0], AppConfig.uid, AppConfig.token);
 				}
 			}
 			return null;

@@ -18,7 +18,6 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -267,8 +266,8 @@ public class CollectActivity extends Activity {
                 downOffset = String.valueOf(Integer.valueOf(CollectActivity.this.result.getDownOffset()).intValue() + 1);
             }
             return doubiApi.getFavoriteList(downOffset,
-                    "10", AppConfig2.uid
-                    , AppConfig2.token);//请求收藏列表
+                    "10", AppConfig.uid
+                    , AppConfig.token);//请求收藏列表
         }
 
         @Override

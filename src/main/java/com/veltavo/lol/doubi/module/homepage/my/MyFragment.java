@@ -26,7 +26,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
 import com.veltavo.lol.doubi.module.homepage.api.DoubiApi;
@@ -246,13 +245,13 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		String collect = user.getMycollect();
 		// The counts arrive as text. Integer.valueOf expects a plain decimal integer and throws
 		// NumberFormatException otherwise.
-		if (publish != null && AppConfig2.hasText(publish)) {
+		if (publish != null && AppConfig.hasText(publish)) {
 			publishValue.setText(publish);
-			AppConfig2.publishCount = Integer.valueOf(publish);
+			AppConfig.publishCount = Integer.valueOf(publish);
 		}
-		if (collect != null && AppConfig2.hasText(collect)) {
+		if (collect != null && AppConfig.hasText(collect)) {
 			collectValue.setText(collect);
-			AppConfig2.collectCount = Integer.valueOf(collect);
+			AppConfig.collectCount = Integer.valueOf(collect);
 		}
 		prizeValue.setText(user.getMyaward());
 		// Consumed once: the next profile display clears the flag and jumps to the first tab.
@@ -330,15 +329,15 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		 */
 		@Override
 		protected Result<UserModel> doInBackground(Void... params) {
-			if (!isNotEmpty(AppConfig2.uid) || !isNotEmpty(AppConfig2.token)) {
+			if (!isNotEmpty(AppConfig.uid) || !isNotEmpty(AppConfig.token)) {
 				String[] login = AccountStore.loadAccount(activity);
 				if (login != null && login.length > 1) {
-					AppConfig2.uid = login[0];
-					AppConfig2.token = login[1];
+					AppConfig.uid = login[0];
+					AppConfig.token = login[1];
 				}
 			}
 			DoubiApi api = new DoubiApi(context);
-			return api.getUserInfo(AppConfig2.uid, AppConfig2.token);
+			return api.getUserInfo(AppConfig.uid, AppConfig.token);
 		}
 
 		@Override
@@ -346,7 +345,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			super.onPreExecute(params);
 			// Shows the loading state only when credentials are already in memory. Otherwise the
 			// stored-account lookup happens without it.
-			if (isNotEmpty(AppConfig2.uid) && isNotEmpty(AppConfig2.token)) {
+			if (isNotEmpty(AppConfig.uid) && isNotEmpty(AppConfig.token)) {
 				loadingHelper.showLoading(false);
 			}
 		}
@@ -366,8 +365,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 				showUserInfo(result.getResult());
 			} else {
 				Toast.makeText(activity, "登陆失败，请重试", Toast.LENGTH_SHORT).show();
-				AppConfig2.uid = "";
-				AppConfig2.token = "";
+				AppConfig.uid = "";
+				AppConfig.token = "";
 				userInfoLoaded = false;
 				showLoginView();
 			}
@@ -425,7 +424,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 		/**
 		 * Success here means code 0, which is a different test from the isHasReturnValidCode check
-		 * in BindAccountTask. AppConfig2.uid and token are not set here. On the first login,
+		 * in BindAccountTask. AppConfig.uid and token are not set here. On the first login,
 		 * refreshCounts runs UserInfoTask, which fills them from AccountStore when they are empty.
 		 */
 		protected void onLoginResult(Result<LoginModel> result) {
@@ -445,15 +444,15 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 	/**
 	 * The first call after start or logout fetches the full profile. Later calls only repaint the
-	 * publish and collect counts held in AppConfig2, with no network request.
+	 * publish and collect counts held in AppConfig, with no network request.
 	 */
 	private void refreshCounts() {
 		if (!userInfoLoaded) {
 			userInfoLoaded = true;
 			loadUserInfo();
 		} else {
-			publishValue.setText(AppConfig2.publishCount + "");
-			collectValue.setText(AppConfig2.collectCount + "");
+			publishValue.setText(AppConfig.publishCount + "");
+			collectValue.setText(AppConfig.collectCount + "");
 		}
 	}
 
@@ -845,8 +844,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		case R.id.ensure:
 			logoutDialog.dismiss();
 			AccountStore.clearAccount(activity);
-			AppConfig2.uid = "";
-			AppConfig2.token = "";
+			AppConfig.uid = "";
+			AppConfig.token = "";
 			userId = "";
 			account = "";
 			password = "";
@@ -912,13 +911,13 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		}
 		// Credentials come from memory first, then from AccountStore. With neither, the login form
 		// is shown.
-		if (isNotEmpty(AppConfig2.uid) && isNotEmpty(AppConfig2.token)) {
+		if (isNotEmpty(AppConfig.uid) && isNotEmpty(AppConfig.token)) {
 			refreshCounts();
 		} else {
 			String[] login = AccountStore.loadAccount(activity);
 			if (login != null && login.length > 1) {
-				AppConfig2.uid = login[0];
-				AppConfig2.token = login[1];
+				AppConfig.uid = login[0];
+				AppConfig.token = login[1];
 				refreshCounts();
 			} else {
 				showLoginView();

@@ -17,7 +17,6 @@ import com.androidplus.os.PriorityAsyncTask;
 import com.androidplus.util.LayoutUtil;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -265,8 +264,8 @@ public class PublishFragment extends BaseFragment {
 			String stdNew = (mode == FetchMode.GET_MORE ? String.valueOf(Integer
 					.valueOf(result.getDownOffset()) + 1) : "0");
 			Result<ArrayList<PublishModel>> data = api.getPublishList(
-					AppConfig2.uid, stdNew, "10",
-					AppConfig2.token, status);
+					AppConfig.uid, stdNew, "10",
+					AppConfig.token, status);
 			return data;
 		}
 

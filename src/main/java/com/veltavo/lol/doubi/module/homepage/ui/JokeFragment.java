@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.module.homepage.my.MyFragment;
 import com.veltavo.lol.doubi.module.newarticle.ui.NewArticleActivity;
 import com.veltavo.lol.doubi.thirdPartyUtil.viewpagerindicator.TabPageIndicator;
@@ -63,8 +63,8 @@ public class JokeFragment extends BaseFragment {
 
                 // Composing requires both a user id and a token. Setting active makes HotFragment
                 // reload when it resumes after the new-article screen.
-                if (isNotEmpty(AppConfig2.uid)
-                        && isNotEmpty(AppConfig2.token)) {
+                if (isNotEmpty(AppConfig.uid)
+                        && isNotEmpty(AppConfig.token)) {
                     MainTabActivity.active = true;
                     final Intent intent = NewArticleActivity
                             .createIntent(activity);

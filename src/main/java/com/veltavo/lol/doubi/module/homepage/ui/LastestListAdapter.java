@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.androidplus.os.PriorityAsyncTask;
 import com.veltavo.lol.doubi.R;
 import com.veltavo.lol.doubi.common.AppConfig;
-import com.veltavo.lol.doubi.common.AppConfig2;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
 import com.veltavo.lol.doubi.common.ui.zoomable.ShowDoubiImageActivity;
 import com.veltavo.lol.doubi.module.data.DataManager;
@@ -667,11 +666,11 @@ implements View.OnClickListener{
 		protected Void doInBackground(String... params) {
 			DoubiApi api=new DoubiApi(context);
 			// params[0] is the item id. params[1] "1" sends a like and any other value a dislike.
-			// User id and token come from AppConfig2 at send time.
+			// User id and token come from AppConfig at send time.
 			if(params!=null&&params.length>1){
 				if(params[1].equals("1"))
-					api.sendDigg(params[0], AppConfig2.uid,AppConfig2.token);
-				else api.sendDislike(params[0], AppConfig2.uid,AppConfig2.token);
+					api.sendDigg(params[0], AppConfig.uid,AppConfig.token);
+				else api.sendDislike(params[0], AppConfig.uid,AppConfig.token);
 			}
 			return null;
 		}

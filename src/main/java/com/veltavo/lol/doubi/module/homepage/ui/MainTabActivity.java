@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.androidplus.ui.ToastManager;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.MyApplication;
 import com.veltavo.lol.doubi.module.homepage.label.LabelFragment;
 import com.veltavo.lol.doubi.module.homepage.my.AccountStore;
@@ -105,8 +105,8 @@ public class MainTabActivity extends FragmentActivity {
 		clickTopHintButton = (ImageButton)findViewById(R.id.clickTopHint);
 		String[] account = AccountStore.loadAccount(this);
         if (account != null && account.length > 1) {
-    		AppConfig2.uid = account[0];
-    		AppConfig2.token = account[1];
+    		AppConfig.uid = account[0];
+    		AppConfig.token = account[1];
         }
         if(AccountStore.isImageHintShown(this)) {
         	hideHints();

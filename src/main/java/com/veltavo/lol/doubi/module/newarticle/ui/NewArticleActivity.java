@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.module.newarticle.api.ArticleHttpClient;
 import com.veltavo.lol.doubi.util.BitmapUtils;
 import com.veltavo.lol.doubi.util.file.GifReader;
@@ -218,7 +218,7 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 				progressDialog.dismiss();
 				if (result.equals("0")) {
 					Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();	
-					AppConfig2.publishCount++;
+					AppConfig.publishCount++;
 					finishEditing();
 				} else {
 					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT)
@@ -244,10 +244,10 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 			entity.addPart("source", new StringBody(source));
 			entity.addPart("body",  new StringBody(body,  Charset.forName("utf-8")));
 				
-			String userid = AppConfig2.uid;
-			String token = AppConfig2.token;
-			entity.addPart("userid", new StringBody(AppConfig2.uid));
-			entity.addPart("token", new StringBody(AppConfig2.token));
+			String userid = AppConfig.uid;
+			String token = AppConfig.token;
+			entity.addPart("userid", new StringBody(AppConfig.uid));
+			entity.addPart("token", new StringBody(AppConfig.token));
 			entity.addPart("tags", new StringBody(tags, Charset.forName("utf-8")));
 						
 			int index = imagePath.lastIndexOf('.');
@@ -396,7 +396,7 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 			confirmExit();
 			break;
 		case R.id.new_article_btn_publish:
-			if (isNotEmpty(AppConfig2.uid) &&  isNotEmpty(AppConfig2.token) ) {
+			if (isNotEmpty(AppConfig.uid) &&  isNotEmpty(AppConfig.token) ) {
 				publish();
 			} 
 			break;

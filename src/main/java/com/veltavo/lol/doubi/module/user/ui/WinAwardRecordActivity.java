@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.androidplus.os.PriorityAsyncTask;
 import com.veltavo.lol.doubi.R;
-import com.veltavo.lol.doubi.common.AppConfig2;
+import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.common.net.NetErrorToaster;
 import com.veltavo.lol.doubi.common.net.Result;
 import com.veltavo.lol.doubi.common.ui.PageStateManager;
@@ -258,8 +258,8 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 			final String offset = getOlderContent ? String.valueOf(Integer.valueOf(result.getDownOffset()) + 1) : "0";
 			// Without a signed-in uid and token no request is made and null is returned,
 			// which onPostExecute shows as the retry view.
-			return isNotEmpty(AppConfig2.uid) && isNotEmpty(AppConfig2.token) ? api.getAwardRecords(offset, "15",
-					AppConfig2.uid, AppConfig2.token) : null;
+			return isNotEmpty(AppConfig.uid) && isNotEmpty(AppConfig.token) ? api.getAwardRecords(offset, "15",
+					AppConfig.uid, AppConfig.token) : null;
 		}
 
 		@Override
