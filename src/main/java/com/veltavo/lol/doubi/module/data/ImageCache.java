@@ -7,23 +7,23 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public interface ImageCache {
 	/** Opens the caches. */
-	void a();
+	void open();
 
 	/** Memory lookup, on the main thread. */
-	GifDrawable a(String key);
+	GifDrawable findInMemory(String key);
 
 	/** Disk lookup, off the main thread. */
-	GifDrawable b(String key);
+	GifDrawable findOnDisk(String key);
 
 	/** Stores a loaded GIF; data is null when it came from the disk. */
-	void a(String key, GifDrawable drawable, byte[] data);
+	void store(String key, GifDrawable drawable, byte[] data);
 
 	/** Clears the memory cache. */
-	void b();
+	void clearMemory();
 
 	/** Flushes pending writes. */
-	void c();
+	void flush();
 
 	/** Closes the caches. */
-	void d();
+	void close();
 }

@@ -172,7 +172,7 @@ public abstract class ImageLoader {
 
 	protected void notifyStarted() {
 		if (listener != null) {
-			listener.a();
+			listener.open();
 		}
 	}
 
@@ -195,7 +195,7 @@ public abstract class ImageLoader {
 		}
 		GifDrawable gifDrawable = null;
 		if (listener != null) {
-			gifDrawable = listener.a(String.valueOf(key));
+			gifDrawable = listener.findInMemory(String.valueOf(key));
 		}
 		if (gifDrawable != null) {
 			view.setImageDrawable(gifDrawable);
@@ -254,7 +254,7 @@ public abstract class ImageLoader {
 
 			if (listener != null) {
 				if (!isCancelled() && hasBeenAttached && !cancelled) {
-					value = listener.b(keyString);
+					value = listener.findOnDisk(keyString);
 				}
 			}
 
@@ -274,7 +274,7 @@ public abstract class ImageLoader {
 			// data stays null when the drawable came from the cache.
 			if (value != null && listener != null) {
 				
-				listener.a(keyString, value,data);
+				listener.store(keyString, value,data);
 			} else if (value == null && isAttached) {
 				// Only a load whose view was still waiting counts as failed; detached or cancelled
 				// loads are not recorded.
@@ -317,23 +317,23 @@ public abstract class ImageLoader {
 
 	protected void notifyFinished() {
 		if (listener != null) {
-			listener.c();
+			listener.flush();
 		}
 	}
 
 	/**
-	 * Drops the listener after d(), so later callbacks do nothing and a second call is a no-op.
+	 * Drops the listener after close(), so later callbacks do nothing and a second call is a no-op.
 	 */
 	protected void release() {
 		if (listener != null) {
-			listener.d();
+			listener.close();
 			listener = null;
 		}
 	}
 
 	protected void notifyPrepared() {
 		if (listener != null) {
-			listener.b();
+			listener.clearMemory();
 		}
 	}
 

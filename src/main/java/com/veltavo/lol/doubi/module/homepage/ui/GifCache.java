@@ -312,7 +312,7 @@ public class GifCache implements ImageCache {
     /**
      * Nulls diskCache after closing so a later initDiskCache opens a fresh one.
      */
-    public void close2() {
+    public void closeDiskCache() {
         synchronized (diskLock) {
             if (diskCache != null) {
                 try {
@@ -330,22 +330,22 @@ public class GifCache implements ImageCache {
     // ImageCache, for module.data.ImageLoader
 
     @Override
-    public void a() {
+    public void open() {
         initDefault();
     }
 
     @Override
-    public GifDrawable a(String key) {
+    public GifDrawable findInMemory(String key) {
         return memoryCache != null ? getFromMemoryCache(key) : null;
     }
 
     @Override
-    public GifDrawable b(String key) {
+    public GifDrawable findOnDisk(String key) {
         return getFromDiskCache(key);
     }
 
     @Override
-    public void a(String key, GifDrawable drawable, byte[] data) {
+    public void store(String key, GifDrawable drawable, byte[] data) {
         addToMemoryCache(key, drawable);
         if (data != null) {
             addGifToDiskCache(key, data);
@@ -353,14 +353,14 @@ public class GifCache implements ImageCache {
     }
 
     @Override
-    public void b() {
+    public void clearMemory() {
         if (memoryCache != null) {
             memoryCache.evictAll();
         }
     }
 
     @Override
-    public void c() {
+    public void flush() {
         synchronized (diskLock) {
             if (diskCache != null) {
                 try {
@@ -373,7 +373,7 @@ public class GifCache implements ImageCache {
     }
 
     @Override
-    public void d() {
-        close2();
+    public void close() {
+        closeDiskCache();
     }
 }

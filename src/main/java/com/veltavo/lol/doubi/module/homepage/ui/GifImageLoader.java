@@ -138,7 +138,7 @@ public class GifImageLoader {
 	}
 
 	public void clearCache() {
-		cache.close2();
+		cache.closeDiskCache();
 	}
 
 
