@@ -18,14 +18,14 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Loads keyed images as GIF drawables, one load per ImageView. Subclasses supply the bytes through
- * fetchBytes. An ImageCache listener, when set, is checked first and receives every result.
+ * fetchBytes. An ImageCache, when set, is checked first and receives every result.
  */
 public abstract class ImageLoader {
 	private Bitmap errorImage, placeholder;
 	private boolean fadeEnabled = true;
 	private boolean cancelled = false;
 	private Context context;
-	private ImageCache listener;
+	private ImageCache cache;
 
 	/**
 	 * Static, so it is shared by every loader. A key is added only when its load produced nothing
@@ -73,21 +73,21 @@ public abstract class ImageLoader {
 		}
 	}
 
-	private void applyGif(ImageView view, GifDrawable bitmap) {
-		if (view != null && bitmap != null) {
-			view.setImageDrawable(bitmap);
+	private void applyGif(ImageView view, GifDrawable drawable) {
+		if (view != null && drawable != null) {
+			view.setImageDrawable(drawable);
 		}
 	}
 
 	/**
-	 * Runs one listener callback off the main thread, picked by the first argument: 0 prepared, 1
+	 * Runs one cache callback off the main thread, picked by the first argument: 0 prepared, 1
 	 * started, 2 finished, 3 release.
 	 */
 	protected class CallbackTask extends BackgroundTask {
 		private final static int ATTACH = 1;
 		private final static int PREPARED = 0;
 		private final static int FINISHED = 2;
-		private final static int BFINISHED = 3;
+		private final static int RELEASE = 3;
 
 		@Override
 		protected Object doInBackground(Object... args) {
@@ -105,7 +105,7 @@ public abstract class ImageLoader {
 			case FINISHED:
 				notifyFinished();
 				break;
-			case BFINISHED:
+			case RELEASE:
 				release();
 				break;
 			default:
@@ -116,7 +116,7 @@ public abstract class ImageLoader {
 		}
 	}
 
-	protected abstract byte[] fetchBytes(Object key, int resId, int resId2);
+	protected abstract byte[] fetchBytes(Object key, int width, int height);
 
 	/**
 	 * Returns false when the view is already loading this key, so no second task starts. A task's
@@ -146,8 +146,8 @@ public abstract class ImageLoader {
 		if (view != null) {
 			final Drawable drawable = view.getDrawable();
 			if (drawable instanceof TaskDrawable) {
-				final TaskDrawable fallbackDrawable = (TaskDrawable) drawable;
-				return fallbackDrawable.getTask();
+				final TaskDrawable taskDrawable = (TaskDrawable) drawable;
+				return taskDrawable.getTask();
 			}
 		}
 
@@ -171,8 +171,8 @@ public abstract class ImageLoader {
 	}
 
 	protected void notifyStarted() {
-		if (listener != null) {
-			listener.open();
+		if (cache != null) {
+			cache.open();
 		}
 	}
 
@@ -181,7 +181,7 @@ public abstract class ImageLoader {
 	}
 
 	public void attach(ImageCache cache) {
-		setListener(cache);
+		setCache(cache);
 		new CallbackTask().execute(CallbackTask.ATTACH);
 	}
 
@@ -194,8 +194,8 @@ public abstract class ImageLoader {
 			return;
 		}
 		GifDrawable gifDrawable = null;
-		if (listener != null) {
-			gifDrawable = listener.findInMemory(String.valueOf(key));
+		if (cache != null) {
+			gifDrawable = cache.findInMemory(String.valueOf(key));
 		}
 		if (gifDrawable != null) {
 			view.setImageDrawable(gifDrawable);
@@ -252,9 +252,9 @@ public abstract class ImageLoader {
 
 			final boolean hasBeenAttached = getAttachedView() != null;
 
-			if (listener != null) {
+			if (cache != null) {
 				if (!isCancelled() && hasBeenAttached && !cancelled) {
-					value = listener.findOnDisk(keyString);
+					value = cache.findOnDisk(keyString);
 				}
 			}
 
@@ -272,9 +272,9 @@ public abstract class ImageLoader {
 			}
 
 			// data stays null when the drawable came from the cache.
-			if (value != null && listener != null) {
+			if (value != null && cache != null) {
 				
-				listener.store(keyString, value,data);
+				cache.store(keyString, value,data);
 			} else if (value == null && isAttached) {
 				// Only a load whose view was still waiting counts as failed; detached or cancelled
 				// loads are not recorded.
@@ -311,29 +311,29 @@ public abstract class ImageLoader {
 
 	}
 
-	public void setListener(ImageCache listener) {
-		this.listener = listener;
+	public void setCache(ImageCache cache) {
+		this.cache = cache;
 	}
 
 	protected void notifyFinished() {
-		if (listener != null) {
-			listener.flush();
+		if (cache != null) {
+			cache.flush();
 		}
 	}
 
 	/**
-	 * Drops the listener after close(), so later callbacks do nothing and a second call is a no-op.
+	 * Drops the cache after close(), so later callbacks do nothing and a second call is a no-op.
 	 */
 	protected void release() {
-		if (listener != null) {
-			listener.close();
-			listener = null;
+		if (cache != null) {
+			cache.close();
+			cache = null;
 		}
 	}
 
 	protected void notifyPrepared() {
-		if (listener != null) {
-			listener.clearMemory();
+		if (cache != null) {
+			cache.clearMemory();
 		}
 	}
 
