@@ -43,22 +43,22 @@ public class DoubiApi {
 	 * 登录
 	 *
 	 * @param userName
-	 * @param token
+	 * @param password
 	 * @return
 	 */
-	public Result<LoginModel> login(String userName, String userId, String token) {
+	public Result<LoginModel> login(String userId, String userName, String password) {
 		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("method", "veltavo.doubi.login_new");
 		parameters.put("single", "doubi");
-		if (hasText(userName) && hasText(userId)) {
-			parameters.put("userid", DesCrypto.encrypt(userName));
-			parameters.put("name", userId);
-		} else if (hasText(userId) && hasText(token)) {
-			parameters.put("name", userId);
-			parameters.put("password", DesCrypto.encrypt(token));
+		if (hasText(userId) && hasText(userName)) {
+			parameters.put("userid", DesCrypto.encrypt(userId));
+			parameters.put("name", userName);
+		} else if (hasText(userName) && hasText(password)) {
+			parameters.put("name", userName);
+			parameters.put("password", DesCrypto.encrypt(password));
 		}
 		parameters.put("source", "10");
 		Result<LoginModel> result = client.request(parameters,
@@ -70,24 +70,24 @@ public class DoubiApi {
 
 	/**
 	 * 注册
-	 * @param mobs
-	 * @param psd
-	 * @param validatingCode
-	 * @param nickName
-	 * @param token
+	 * @param phone
+	 * @param username
+	 * @param verificationCode
+	 * @param password
+	 * @param appName
 	 * @return
 	 */
-	public Result<LoginModel> registerApp(String mobs,String psd,String validatingCode,String nickName,String token,String openId) {
+	public Result<LoginModel> registerApp(String phone,String username,String verificationCode,String password,String appName,String openId) {
 		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("module", "register_app");
-		parameters.put("username", psd);
-		parameters.put("verification_code", validatingCode);
-		parameters.put("phone_num", mobs);
-		parameters.put("password", nickName);
-		parameters.put("appname", token);
+		parameters.put("username", username);
+		parameters.put("verification_code", verificationCode);
+		parameters.put("phone_num", phone);
+		parameters.put("password", password);
+		parameters.put("appname", appName);
 		parameters.put("openid", openId);
 		Result<LoginModel> result = client.request(parameters,
 				"https://account.example/client.do", object,
@@ -99,12 +99,12 @@ public class DoubiApi {
 	/**
 	 * 请求手机验证码
 	 */
-    public Result<String> getVerificationCode(String code) {
+    public Result<String> getVerificationCode(String phone) {
         ApiClient<String> client = new ApiClient<String>(context);
         String object = new String();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("module", "code");
-        parameters.put("phone_num", code);
+        parameters.put("phone_num", phone);
         Result<String> result = client.request(parameters,"https://account.example/client.do", object,new TypeToken<Result<String>>() {});
         return result;
     }
@@ -114,17 +114,17 @@ public class DoubiApi {
 	 *
 	 * @return
 	 */
-	public Result<LoginModel> loginApp(String userName,
-											String psw, String token, String nickName,String openId) {
+	public Result<LoginModel> loginApp(String loginType,
+											String name, String password, String appName,String openId) {
 		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("module", "login_app");
-		parameters.put("login_type", userName);
-		parameters.put("name", psw);
-		parameters.put("password", token);
-		parameters.put("appname", nickName);
+		parameters.put("login_type", loginType);
+		parameters.put("name", name);
+		parameters.put("password", password);
+		parameters.put("appname", appName);
 		parameters.put("openid", openId);
 
 
@@ -138,19 +138,19 @@ public class DoubiApi {
 	/**
 	 * 绑定账户
 	 *
-	 * @param nickName
-	 * @param token
+	 * @param appName
+	 * @param openId
 	 * @return
 	 */
-	public Result<LoginModel> bindAccount(String nickName,
-										  String token) {
+	public Result<LoginModel> bindAccount(String appName,
+										  String openId) {
 		ApiClient<LoginModel> client = new ApiClient<LoginModel>(
 				context);
 		LoginModel object = new LoginModel();
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("module", "bindinfo_app");
-		parameters.put("appname", nickName);
-		parameters.put("openid", token);
+		parameters.put("appname", appName);
+		parameters.put("openid", openId);
 
 		Result<LoginModel> result = client.request(parameters,
 				"https://account.example/client.do", object,
