@@ -107,7 +107,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         private RefreshListView listView;
         //  下拉刷新的状态
-        private int headerState = 3;
+        private int headerState = STATE_NORMAL;
         private static final int STATE_PULL = 1;
         private static final int STATE_NORMAL = 3;
         private static final int STATE_RELEASE_TO_REFRESH = 0;
@@ -337,22 +337,21 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (this.pullEnabled) {
-            // Action codes are 0 down, 1 up, 2 move, 3 cancel.
             switch (ev.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastX = ev.getX();
                     this.lastY = ev.getY();
                     this.totalDx = 0.0f;
                     this.totalDy = 0.0f;
                     // The down Y is also recorded here because a child may consume the down event,
                     // and then onTouchEvent would not see it.
-                    if (this.pullState == 1 || this.pullState == 2) {
+                    if (this.pullState == PULL_STATE_HEADER_REFRESH || this.pullState == PULL_STATE_FOOTER_REACHED) {
                         this.touchDownY = ((int) this.lastY);
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float curX = ev.getX();
                     float curY = ev.getY();
                     this.totalDx += Math.abs(curX - this.lastX);
