@@ -20,7 +20,7 @@ public class ObservableWebView extends WebView {
      * Receives the new horizontal and vertical scroll offsets in pixels.
      */
     public interface OnScrollChangedListener {
-        public void onScrollChanged2(int l, int t);
+        public void onScrollChanged(int l, int t);
     }
 
     private OnScrollChangedListener scrollListener;
@@ -35,7 +35,7 @@ public class ObservableWebView extends WebView {
         // Super runs first; only the new offsets are forwarded and the old ones are dropped.
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t);
+            scrollListener.onScrollChanged(l, t);
         }
 
     }
