@@ -392,7 +392,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
 
     /* STATIC */
 
-    public static Intent getStartIntent(Context context, LastestFragmentModel model, String targeturl) {
+    public static Intent getStartIntent(Context context, LastestFragmentModel model, String title) {
         if (context == null || model == null)
             throw new IllegalArgumentException("启动的参数 context和targetUrl 不能为空！");
 
@@ -401,8 +401,8 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
         // without a check.
         Intent intent = new Intent(context, ShareListActivity.class);
         intent.putExtra("share", model);
-        if (targeturl != null)
-            intent.putExtra(KEY_TITLE_STRING, targeturl);
+        if (title != null)
+            intent.putExtra(KEY_TITLE_STRING, title);
 
         return intent;
     }
