@@ -244,8 +244,6 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 			entity.addPart("source", new StringBody(source));
 			entity.addPart("body",  new StringBody(body,  Charset.forName("utf-8")));
 				
-			String userid = AppConfig.uid;
-			String token = AppConfig.token;
 			entity.addPart("userid", new StringBody(AppConfig.uid));
 			entity.addPart("token", new StringBody(AppConfig.token));
 			entity.addPart("tags", new StringBody(tags, Charset.forName("utf-8")));
