@@ -117,9 +117,9 @@ public class NewArticleActivity extends Activity implements View.OnClickListener
 						while (tagContent.startsWith(" ")) {
 							tagContent = tagContent.substring(1);						
 						}											
-						int num = tagContent.split(" ").length - 1;
-						int num1 = tagContent.split(",").length - 1;						
-						if ((num+num1) > 3) {
+						int spaceCount = tagContent.split(" ").length - 1;
+						int commaCount = tagContent.split(",").length - 1;						
+						if ((spaceCount+commaCount) > 3) {
 							s.delete(s.length() - 1, s.length());				
 						}
 					}
