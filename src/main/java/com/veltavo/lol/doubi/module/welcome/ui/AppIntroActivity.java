@@ -63,16 +63,16 @@ public class AppIntroActivity extends Activity implements View.OnClickListener {
 		LayoutInflater inflater = this.getLayoutInflater();// 用于加载各页面布局
 
 		// 装入页面
-		View view1 = inflater.inflate(R.layout.app_intro_vp1_activity, null);
+		View page = inflater.inflate(R.layout.app_intro_vp1_activity, null);
 
 		pages = new ArrayList<View>();// pages用于保存每个页面对应的View对象
-		pages.add(view1);
-		view1 = inflater.inflate(R.layout.app_intro_vp2_activity, null);
+		pages.add(page);
+		page = inflater.inflate(R.layout.app_intro_vp2_activity, null);
 		// The start button lives on the second page, so it is looked up in that page's layout, not
 		// the root.
-		startButton = (Button) (view1.findViewById(R.id.to_start));
+		startButton = (Button) (page.findViewById(R.id.to_start));
 		startButton.setOnClickListener(this);
-		pages.add(view1);
+		pages.add(page);
 
 		// 创建原点集合
 		indicators = new ImageView[pages.size()];
@@ -127,8 +127,8 @@ public class AppIntroActivity extends Activity implements View.OnClickListener {
 		 * enough.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -152,30 +152,30 @@ public class AppIntroActivity extends Activity implements View.OnClickListener {
 	class PageChangeListener implements OnPageChangeListener {
 
 		// 当滑动状态改变时调用
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		// 当前页面被滑动时调用
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		// 当新的页面被选中时调用
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 设置底部小点选中状态
 			for (int i = 0; i < indicators.length; i++) {
 				// Every dot is set focused, then all but the selected one are reset, leaving
 				// exactly one focused.
 				indicators[i].setImageDrawable(getResources().getDrawable(
 						R.drawable.app_intro_indicator_focused));
-				if (arg0 != i) {
+				if (position != i) {
 					indicators[i].setImageDrawable(getResources().getDrawable(
 							R.drawable.app_intro_indicator));
 				}
 				// On the last page the dots are hidden, since it shows the start button; INVISIBLE
 				// keeps their space.
-				if (arg0 == indicators.length - 1) {
+				if (position == indicators.length - 1) {
 
 					pointsContainer.setVisibility(View.INVISIBLE);
 				} else {
