@@ -50,10 +50,10 @@ public class UpgradeManager extends ResultClient {
         preferences = this.context.getSharedPreferences("upgrade", Context.MODE_PRIVATE);
     }
 
-    private Intent buildIntent(int action, boolean need) {
+    private Intent buildIntent(int action, boolean withReceiver) {
     	Intent it = new Intent(context, UpgradeService.class);  	
     	it.putExtra(UpgradeService.ACTION_TYPE, action);
-    	if (need) {
+    	if (withReceiver) {
     		it.putExtra("receiver", UpgradeManager.this);
 		}
     	return it;
@@ -92,13 +92,13 @@ public class UpgradeManager extends ResultClient {
         context.startService(it);
     }
     
-    public boolean checkUpgrade(boolean want) {
+    public boolean checkUpgrade(boolean manualCheck) {
         boolean started = false;
         if (NetworkUtil.getInstance(context).getNetworkType() == -1) {
         	ToastManager.getInstance(context).makeToast(
             		context.getResources().getString(R.string.network_error), false, false);
 		} else {
-			manualCheck = want;
+			this.manualCheck = manualCheck;
 			synchronized (UpgradeManager.class) {
 				if (!upgrading) {
 					upgrading = true;
