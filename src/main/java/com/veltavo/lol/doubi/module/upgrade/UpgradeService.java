@@ -158,19 +158,19 @@ public class UpgradeService extends ConcurrentIntentService {
 		        }
 				break;
 			case ACTION_DOWNLOAD:
-				Bundle resultData1 = new Bundle();
+				Bundle downloadResult = new Bundle();
 				try {
 					NetworkUtil.getInstance(this).acquireWakeLock(false);
-					boolean downloaded = downloadApk(intent.getStringExtra(EXTRA_DOWNLOAD_URL), resultData1);
+					boolean downloaded = downloadApk(intent.getStringExtra(EXTRA_DOWNLOAD_URL), downloadResult);
 					if (downloaded) {
-						sendResult(UpgradeManager.RESULT_DOWNLOAD_COMPLETE, resultData1);
+						sendResult(UpgradeManager.RESULT_DOWNLOAD_COMPLETE, downloadResult);
 					} else {
-						resultData1.putInt("error", 2);
-						sendResult(UpgradeManager.RESULT_CHECK_ERROR, resultData1);
+						downloadResult.putInt("error", 2);
+						sendResult(UpgradeManager.RESULT_CHECK_ERROR, downloadResult);
 					}
 				} catch (IOException e) {
-					resultData1.putInt("error", 2);
-	                sendResult(UpgradeManager.RESULT_CHECK_ERROR, resultData1);
+					downloadResult.putInt("error", 2);
+	                sendResult(UpgradeManager.RESULT_CHECK_ERROR, downloadResult);
 	                LogUtils.e("ConcurrentIntentService", e.getMessage() + "");
 				} finally {
 					NetworkUtil.getInstance(this).releaseWakeLock();
