@@ -29,7 +29,7 @@ public class ReplyPoster {
     }
     
 
-    public DuoshuoReplyResult postReply(String authorName,String textMessage, String parentId, String sourceId, String video_id, String uid, String token) {
+    public DuoshuoReplyResult postReply(String authorName,String textMessage, String parentId, String threadKey, String threadId, String uid, String token) {
 
         ApiClient<DuoshuoReplyResult> client = new ApiClient<DuoshuoReplyResult>(this.context);
         Map<String, String> params = new HashMap<String, String>();
@@ -44,11 +44,11 @@ public class ReplyPoster {
         }
         params.put("msg", textMessage);
         params.put("parent_id", parentId);
-        // sourceId takes precedence over video_id. If both are null, no thread parameter is sent.
-        if (sourceId != null) {
-            params.put("thread_key", sourceId);
-        } else if (video_id!= null) {
-            params.put("thread_id", video_id);
+        // threadKey takes precedence over threadId. If both are null, no thread parameter is sent.
+        if (threadKey != null) {
+            params.put("thread_key", threadKey);
+        } else if (threadId != null) {
+            params.put("thread_id", threadId);
         }
         return (DuoshuoReplyResult) client.requestReply(params,
                 "https://comments-api.example/api/index.do",

@@ -23,12 +23,12 @@ public class ThreadPostsApi{
 	 * Requests one page of posts for the thread key, newest first. The page and limit strings are
 	 * passed through unchanged, with no parsing or bounds check.
 	 */
-	public DuoshuoResult fetchPosts(String key,String lastPage,String pageLmt) {
+	public DuoshuoResult fetchPosts(String key,String page,String pageLmt) {
 		ApiClient<DuoshuoResult> client=new ApiClient<DuoshuoResult>(context);
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("short_name", "YOUR_DUOSHUO_SHORT_NAME");
 		params.put("thread_key", key);
-		params.put("page", lastPage);
+		params.put("page", page);
 		params.put("limit", pageLmt);
 		params.put("order", "desc");
 		return client.request(params,"http://api.duoshuo.com/threads/listPosts.json", new TypeToken<DuoshuoResult>(){}, (short)0);

@@ -43,14 +43,14 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	 * Only works when the activity is a DoubiDetailsActivity and its static inputMethodManager has
 	 * been set. The hint changes only for a non-empty author name.
 	 */
-	private void setReplyTarget(String replyPostId, String replyParentId, String authorName) {
+	private void setReplyTarget(String replyPostId, String replyThreadId, String authorName) {
 		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		((DoubiDetailsActivity)activity).getCommentInput().setFocusableInTouchMode(true);
 		((DoubiDetailsActivity)activity).getCommentInput().requestFocus();
 		if (authorName != null && !authorName.equals(""))
 			((DoubiDetailsActivity) activity).getCommentInput().setHint("回复："+authorName);
 		DoubiDetailsActivity.replyPostId = replyPostId;
-		DoubiDetailsActivity.replyParentId = replyParentId;
+		DoubiDetailsActivity.replyThreadId = replyThreadId;
 	}
 
 	@Override

@@ -59,13 +59,13 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     private static String sourceTag;
     private static boolean fromList;
     /**
-     * replyPostId and replyParentId are set by CommentAdapter when a reply row is tapped. They are
+     * replyPostId and replyThreadId are set by CommentAdapter when a reply row is tapped. They are
      * cleared only after a successful post, so every post until then goes out as a reply to that
      * target.
      */
     public static String replyPostId;
-    public static String threadId;
-    public static String replyParentId;
+    public static String threadKey;
+    public static String replyThreadId;
     public static InputMethodManager inputMethodManager;
     private static LastestFragmentModel topicModel;
     private static boolean flag = false;
@@ -511,8 +511,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.doubi_ensure:
                 commentText = addCommentEdit.getText().toString();
-                // threadId is static and read by PostReplyTask in the background.
-                threadId = topicModel.getId().toString();
+                // threadKey is static and read by PostReplyTask in the background.
+                threadKey = topicModel.getId().toString();
                 // Empty text is never posted.
                 if (isNotEmpty(commentText)) {
                     new PostReplyTask(this).execute();
@@ -572,7 +572,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
                 loadComments(LoadMode.FIRST_GET);
                 emptyView.showContent();
                 replyPostId = null;
-                replyParentId = null;
+                replyThreadId = null;
             }
 
         }
@@ -594,7 +594,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             ReplyPoster poster = new ReplyPoster(context);
             // Posts go out under the signed-in uid/token, else under a fixed author name. Null
             // reply ids send a top-level comment.
-            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig.uid, AppConfig.token);
+            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadKey, replyThreadId, AppConfig.uid, AppConfig.token);
             return res;
         }
     }

@@ -590,7 +590,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	/**
 	 *回复操作
 	 */
-	private void setReplyTarget(String postId, String parentId,String name) {
+	private void setReplyTarget(String postId, String threadId,String name) {
 		//打开键盘
 		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0,2);
 		((DoubiDetailsActivity)activity).getCommentInput().setFocusableInTouchMode(true);
@@ -598,7 +598,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 		if(isNotEmpty(name))
 			((DoubiDetailsActivity)activity).getCommentInput().setHint("回复：" + name);
 		DoubiDetailsActivity.replyPostId = postId;
-		DoubiDetailsActivity.replyParentId = parentId;
+		DoubiDetailsActivity.replyThreadId = threadId;
 	}
 
     /**
