@@ -13,6 +13,7 @@ import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -592,7 +593,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 */
 	private void setReplyTarget(String postId, String threadId,String name) {
 		//打开键盘
-		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0,2);
+		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		((DoubiDetailsActivity)activity).getCommentInput().setFocusableInTouchMode(true);
 		((DoubiDetailsActivity)activity).getCommentInput().requestFocus();
 		if(isNotEmpty(name))

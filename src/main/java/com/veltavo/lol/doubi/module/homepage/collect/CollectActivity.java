@@ -141,9 +141,8 @@ public class CollectActivity extends Activity {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 2 is SCROLL_STATE_FLING: image loading pauses only during a fling and resumes on
-                // idle or touch scroll.
-                if (scrollState == 2) {
+                // Image loading pauses only during a fling and resumes on idle or touch scroll.
+                if (scrollState == SCROLL_STATE_FLING) {
                     imageLoader.setPauseWork(true);// 当屏幕滚动状态为滚动时锁定
                 } else {
                     imageLoader.setPauseWork(false);// 解锁

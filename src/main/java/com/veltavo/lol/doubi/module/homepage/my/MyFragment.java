@@ -637,13 +637,13 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Rounds half up to two decimals (mode 4 is ROUND_HALF_UP) and returns a double, so trailing
+	 * Rounds half up to two decimals and returns a double, so trailing
 	 * zeros drop: 2.499 gives 2.5, not 2.50. new BigDecimal(double) keeps the exact binary value,
 	 * so 1.005 gives 1.0, because it is stored as slightly under 1.005.
 	 */
 	public double formatSize(double d) {
 		BigDecimal bigDecimal = new BigDecimal(d);
-		bigDecimal = bigDecimal.setScale(2, 4);
+		bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return bigDecimal.doubleValue();
 	}
 

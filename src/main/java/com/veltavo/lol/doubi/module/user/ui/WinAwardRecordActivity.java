@@ -112,9 +112,8 @@ public class WinAwardRecordActivity extends Activity implements OnClickListener 
 			@Override
 			public void onScrollStateChanged(
 					AbsListView view, int scrollState) {
-				// 0 is the idle state, so the next page is fetched only once scrolling stops at
-				// the bottom.
-				if (scrollState == 0
+				// The next page is fetched only once scrolling stops at the bottom.
+				if (scrollState == SCROLL_STATE_IDLE
 						&& scrolledToBottom
 						&& hasMore
 						&& !loadingMore) {
