@@ -85,11 +85,11 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @ViewMapping(R.id.doubi_ensure)
     private Button ensureButton;
     private PageStateManager emptyView;
-    private ImageLoader pauseController;
+    private ImageLoader imageLoader;
     private DataManager dataSource;
     private TextView footerView;
     private boolean atBottom;
-    private BitmapFrameAnimator presenter;
+    private BitmapFrameAnimator frameAnimator;
     private DoubiDetailsAdapter adapter;
     private DuoshuoResult lastResult;
     /**
@@ -349,9 +349,9 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Image loading pauses during a fling and resumes in any other scroll state.
                 if (scrollState == SCROLL_STATE_FLING) {
-                    pauseController.setPauseOnFling(true);
+                    imageLoader.setPauseOnFling(true);
                 } else {
-                    pauseController.setPauseOnFling(false);
+                    imageLoader.setPauseOnFling(false);
                 }
                 if (scrollState == SCROLL_STATE_IDLE && atBottom) {
                     // The loadingMore guard keeps repeated idle events at the bottom from starting
@@ -412,8 +412,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         adapter = null;
     }
 
-    private void initPresenter() {
-        pauseController = AppConfig.getImageLoader();
+    private void initImageLoader() {
+        imageLoader = AppConfig.getImageLoader();
     }
 
     /**
@@ -423,10 +423,10 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     private void refreshAdapter() {
         if (adapter == null) {
             if(lastResult != null && lastResult.getDuoshuoThread() != null) {
-                adapter = new DoubiDetailsAdapter(this, pauseController, dataSource, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, dataSource, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false, lastResult.getDuoshuoThread().getComments(), fromList);
             } else {
-                adapter = new DoubiDetailsAdapter(this, pauseController, dataSource, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, dataSource, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false,0, fromList);
             }
             detailsListView.setAdapter(adapter);
@@ -531,7 +531,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         if (topicModel == null) {
             topicModel = (LastestFragmentModel) getIntent().getSerializableExtra("topic");
         }
-        initPresenter();
+        initImageLoader();
         initDataSource();
         initEmptyView(savedInstanceState);
         // Static so CommentAdapter can toggle the keyboard; it must be set before the first touch
@@ -603,7 +603,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(presenter != null) presenter.release();
+        if(frameAnimator != null) frameAnimator.release();
     }
 
 
@@ -622,13 +622,13 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        pauseController.setPaused(true);
+        imageLoader.setPaused(true);
         PageTracker.onPageEnd(this, "DoubiDetailsActivity");
     }
     @Override
     protected void onResume() {
         super.onResume();
-        pauseController.setPaused(false);
+        imageLoader.setPaused(false);
         PageTracker.onPageStart(this, "DoubiDetailsActivity");
     }
 }

@@ -68,14 +68,14 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private LastestFragmentModel model;
     private int imageHeight;
     private ImageLoader imageLoader;
-    private BitmapFrameAnimator callback;
+    private BitmapFrameAnimator frameAnimator;
     private DataManager picLoader;
     private HtmlImageGetter imageGetter;// 正文中的图片加载
     private Activity activity;
     private int screenWidth;// 屏幕宽
     private int halfWidth = 0;
     private List<DuoshuoParentPosts> parentPosts;
-    private PageStateManager itemListener;
+    private PageStateManager emptyView;
     private List<DuoshuoChild> childList = new ArrayList<DuoshuoChild>();
     public int commentCount;
     private int tagSpacing = 0;// 标签的间距
@@ -91,10 +91,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private List<Integer> expandedPositions;
 	private String sourceTag;
 	
-	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager picLoader, PageStateManager itemListener, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
+	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager picLoader, PageStateManager emptyView, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
 		this.activity = activity;
 		this.imageLoader = imageLoader;
-		this.itemListener = itemListener;
+		this.emptyView = emptyView;
 		this.parentPosts = parentPosts;
 		this.picLoader = picLoader;
 		inflater = LayoutInflater.from(activity);
@@ -379,8 +379,8 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					if(isNotEmpty(model.getBigpic())) {
 						holder1.userPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setVisibility(View.GONE);
-						if(callback != null) {
-							callback.stop();
+						if(frameAnimator != null) {
+							frameAnimator.stop();
 						}
 						holder1.userPicture.setLayoutParams(new FrameLayout.LayoutParams(contentWidth, imageHeight));
 						imageLoader.setDefaultImage(R.drawable.main_back);

@@ -46,7 +46,7 @@ public class PublishFragment extends BaseFragment {
 
 	private TextView footerView;
 	private PageStateManager emptyView;
-	private ImageLoader dataProvider;
+	private ImageLoader imageLoader;
 	private boolean atBottom; // 判断滚动时是否到了底部
 	private boolean loadingMore = false; // 判断正在加载更多
 	private boolean hasMore = false; // 判断是否还有数据
@@ -64,7 +64,7 @@ public class PublishFragment extends BaseFragment {
 		}
 	}
 
-	private DataManager configManager;
+	private DataManager gifLoader;
 	/**
 	 * The adapter is given this same list object. Loads clear and append to it in place rather
 	 * than replacing it.
@@ -99,12 +99,12 @@ public class PublishFragment extends BaseFragment {
 		new PublishLoadTask(this.getActivity(), mode).execute();
 	}
 
-	private void initDataProvider() {
-		dataProvider = AppConfig.getImageLoader();
+	private void initImageLoader() {
+		imageLoader = AppConfig.getImageLoader();
 	}
 
-	private void initConfigManager() {
-		configManager = DataManagerFactory.getDataManager();
+	private void initGifLoader() {
+		gifLoader = DataManagerFactory.getDataManager();
 	}
 
 	private void initEmptyView() {
@@ -137,9 +137,9 @@ public class PublishFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Image loading pauses during a fling and resumes for any other scroll state.
 				if (scrollState == SCROLL_STATE_FLING) {
-					dataProvider.setPauseWork(true);
+					imageLoader.setPauseWork(true);
 				} else {
-					dataProvider.setPauseWork(false);
+					imageLoader.setPauseWork(false);
 				}
 
 				// More is loaded only when scrolling stops at the bottom, more pages are expected,
@@ -198,7 +198,7 @@ public class PublishFragment extends BaseFragment {
 		// The adapter is created once over the shared list. Later changes only notify it.
 		if (adapter == null) {
 			adapter = new PublishAdapter(activity, result.getResult(),
-					DisplayOptions.create(activity), dataProvider, configManager);
+					DisplayOptions.create(activity), imageLoader, gifLoader);
 			listView.setAdapter(adapter);
 		}
 		adapter.notifyDataSetChanged();
@@ -223,8 +223,8 @@ public class PublishFragment extends BaseFragment {
 			return view;
 		}
 		bindViews(view);
-		initDataProvider();
-		initConfigManager();
+		initImageLoader();
+		initGifLoader();
 		initEmptyView();
 		initListeners();
 		// status must be read before loadData, because the task sends it with the request.
