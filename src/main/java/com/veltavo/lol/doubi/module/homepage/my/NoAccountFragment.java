@@ -49,8 +49,8 @@ public class NoAccountFragment extends BaseFragment {
 	private String password;
 	private String confirmPassword;
 	private String verificationCode;
-	private String deviceId;
-	private String appVersion;
+	private String loginType;
+	private String openId;
 
 	/**
 	 * countdown and counting are only touched on the main thread, either from countdownHandler or
@@ -104,11 +104,11 @@ public class NoAccountFragment extends BaseFragment {
 	};
 
 	/**
-	 * deviceId and appVersion are stored only to be sent with the registration request.
+	 * loginType and openId are stored only to be sent with the registration request.
 	 */
-	public NoAccountFragment(String deviceId, String appVersion) {
-		this.deviceId = deviceId;
-		this.appVersion = appVersion;
+	public NoAccountFragment(String loginType, String openId) {
+		this.loginType = loginType;
+		this.openId = openId;
 	}
 
 	private void initEmptyView() {
@@ -247,7 +247,7 @@ public class NoAccountFragment extends BaseFragment {
 
 			DoubiApi api = new DoubiApi(context);
 			Result<LoginModel> result = api.registerApp(phone, username,
-					verificationCode, password, deviceId, appVersion);
+					verificationCode, password, loginType, openId);
 			return result;
 		}
 
