@@ -128,7 +128,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void initViews(View view) {
-		int density = DisplayOptions.getScreenWidth(activity);
+		int screenWidth = DisplayOptions.getScreenWidth(activity);
 		loadingScrollView = (ScrollView) view.findViewById(R.id.loadingView);
 		loginBeforeLayout = (LinearLayout) view.findViewById(R.id.login_before);
 		titleText = (TextView) view.findViewById(R.id.top_title);
@@ -144,7 +144,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		// Scales the avatar to 57/720 of the screen width. For example, a 1080 px wide screen
 		// gives 1080 * 57 / 720 = 85 px. Multiplying first keeps integer division from truncating
 		// 57 / 720 to 0.
-		headImage.setLayoutParams(new LinearLayout.LayoutParams(density * 57 / 720, density * 57 / 720));
+		headImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth * 57 / 720, screenWidth * 57 / 720));
 		userNameText = (TextView) view.findViewById(R.id.user);
 		doudouPartIcon = (ImageView) view.findViewById(R.id.douzhi_imageview_part);
 		doudouCompleteIcon = (ImageView) view.findViewById(R.id.douzhi_imageview_complete);
@@ -489,12 +489,12 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		} else {
 			// Holds megabytes (bytes / 1024 / 1024). It is measured before the clear, so the toast
 			// reports how much was freed.
-			double sizeInKb = size / 1024d / 1024;
+			double sizeInMb = size / 1024d / 1024;
 			String show = "";
-			if (sizeInKb == 0) {
+			if (sizeInMb == 0) {
 				show = "0.00 MB";
 			} else {
-				show = formatSize(sizeInKb) + " MB";
+				show = formatSize(sizeInMb) + " MB";
 			}
 			new ClearCacheTask(show).execute();
 		}
@@ -547,7 +547,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
 	private void doCheckUpdate() {
 		UpgradeHelper upgradeHelper = new UpgradeHelper(getActivity(),
-				new com.veltavo.lol.doubi.module.upgrade.UpgradeHelper.UpgradeFlowListener() {
+				new UpgradeHelper.UpgradeFlowListener() {
 
 					@Override
 					public void onForceUpdate() {
@@ -630,9 +630,9 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		logoutDialog = new Dialog(activity, R.style.PublishDialog);
 		logoutDialog.setContentView(R.layout.loginout_dialog);
 		Button ensure = (Button) logoutDialog.findViewById(R.id.ensure);
-		Button cancle = (Button) logoutDialog.findViewById(R.id.cancel);
+		Button cancel = (Button) logoutDialog.findViewById(R.id.cancel);
 		ensure.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		logoutDialog.setCanceledOnTouchOutside(true);
 	}
 
@@ -678,8 +678,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			String url = "https://api.weibo.com/oauth2/revokeoauth2";
 			// The token saved by the latest Weibo sign-in, not the one stored when this was built.
 			token = WeiboTokenStore.getAuthInfo(context);
-			com.sina.weibo.sdk.net.d d = new com.sina.weibo.sdk.net.d(appKey);
-			executeRequest(url, d, "POST", listener);
+			com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d(appKey);
+			executeRequest(url, params, "POST", listener);
 		}
 
 	}
@@ -774,15 +774,15 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onComplete(Object response) {
 			if (null == response) {
-				MessageUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
+				MessageUtil.showMessageDialog(activity, "返回为空", "登录失败");
 				return;
 			}
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
-				MessageUtil.showMessageDialog((Context) activity, "返回为空", "登录失败");
+				MessageUtil.showMessageDialog(activity, "返回为空", "登录失败");
 				return;
 			}
-			onQqComplete((JSONObject) response);
+			onQqComplete(jsonResponse);
 		}
 
 		@Override
