@@ -475,7 +475,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 * 显示全图
 	 */
 	private void showFullImage(ImageView image, LastestFragmentModel model,
-			String string) {
+			String position) {
 		if(isNotEmpty(model.getImgtpye())) {
 			if(image != null && !model.getImgtpye().equals("gif")) {
 				Intent intent = new Intent();
@@ -612,11 +612,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
             }
             List<DuoshuoChild> children = child.getChildren();
             if(children != null && children.size() > 0) {
-                for(DuoshuoChild child1 : children) {
-                    DuoshuoChild tempChild = child1;
-                    tempChild.setParentName(child.getAuthor().getName());
-                    result.add(child1);
-                    collectChildren(result,child1);
+                for(DuoshuoChild reply : children) {
+                    reply.setParentName(child.getAuthor().getName());
+                    result.add(reply);
+                    collectChildren(result,reply);
                 }
             }
 	}
@@ -761,10 +760,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 * into the list of the screen named by sourceTag, so that screen also shows the voted state.
 	 * The UI and the model count are updated before the request is sent.
 	 */
-	public void vote(View view, int viewId1, int viewId2,
-			int viewId3, int viewId4, List<RecordModel> recordModels, int index) {
+	public void vote(View view, int siblingKey, int labelKey,
+			int countKey, int modelKey, List<RecordModel> recordModels, int index) {
 		LastestFragmentModel model = (LastestFragmentModel) view
-				.getTag(viewId4);
+				.getTag(modelKey);
 		// A button whose count was missing carries no tags, so there is nothing to vote on.
 		if (model == null) {
 			return;
@@ -790,11 +789,11 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			// Both buttons get the voted background. The one tapped also gets the highlighted
 			// label colour and icon.
 			view.setBackgroundResource(R.drawable.normal_back);
-			((RelativeLayout) view.getTag(viewId1))
+			((RelativeLayout) view.getTag(siblingKey))
 					.setBackgroundResource(R.drawable.normal_back);
-			TextView textView1 = (TextView) view.getTag(viewId2);
-			TextView textView2 = (TextView) view.getTag(viewId3);
-			textView1.setTextColor(activity.getResources().getColor(
+			TextView labelView = (TextView) view.getTag(labelKey);
+			TextView countView = (TextView) view.getTag(countKey);
+			labelView.setTextColor(activity.getResources().getColor(
 					R.color.comment_color));
 			Drawable orginDrawable = null;
 			if (index == 1) {
@@ -808,10 +807,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				orginDrawable.setBounds(0, 0,
 						orginDrawable.getMinimumWidth(),
 						orginDrawable.getMinimumHeight());
-				textView1.setCompoundDrawables(orginDrawable, null, null,
+				labelView.setCompoundDrawables(orginDrawable, null, null,
 						null);
 			}
-			textView2.setTextColor(activity.getResources().getColor(
+			countView.setTextColor(activity.getResources().getColor(
 					R.color.number_color));
 			// -1 means no count was read, when the model is null or the index is not 1 or 2. No
 			// request is sent then.
@@ -828,7 +827,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				// written back to the model.
 				number++;
 				String text = "(" + number + ")";
-				textView2.setText(text);
+				countView.setText(text);
 				if (index == 1) {// 顶次数
 					model.setGood(number);
 				} else if (index == 2) {// 踩次数
@@ -1017,10 +1016,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				}
 				break;
 			case R.id.userPicture:
-				LastestFragmentModel model1 = (LastestFragmentModel)v.getTag(R.id.image_item);
+				LastestFragmentModel imageModel = (LastestFragmentModel)v.getTag(R.id.image_item);
 				String position = (String)v.getTag(R.id.image_position);
-				if (model1 != null) {
-					showFullImage((ImageView)v, model1,position);
+				if (imageModel != null) {
+					showFullImage((ImageView)v, imageModel,position);
 				}
 				break;
 			case R.id.firstDText1:
@@ -1051,9 +1050,9 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				break;
 			case R.id.doubicontent4:// 分享
 				// Shares the header model with a fixed topic string.
-				Intent intent1 = ShareListActivity.getStartIntent(activity,
+				Intent shareIntent = ShareListActivity.getStartIntent(activity,
 						this.model, "#逗比日记#");
-				activity.startActivity(intent1);
+				activity.startActivity(shareIntent);
 			break;
 	
 			default:
