@@ -495,7 +495,7 @@ public class ShareListActivity extends FragmentActivity implements View.OnClickL
 
             if(null != result){
                 if(result.isHasReturnValidCode()){
-                    CollectDatabase.getInstance(ShareListActivity.this).delete2(model);
+                    CollectDatabase.getInstance(ShareListActivity.this).delete(model);
                     Toast.makeText(context, "取消收藏成功", Toast.LENGTH_SHORT).show();
 
                     collectImg.setBackgroundResource(R.drawable.collect_image);

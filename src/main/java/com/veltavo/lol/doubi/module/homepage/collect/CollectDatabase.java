@@ -122,7 +122,7 @@ public class CollectDatabase {
     /**
      * 删除记录
      */
-    public synchronized boolean delete2(LastestFragmentModel record) {
+    public synchronized boolean delete(LastestFragmentModel record) {
 
         boolean success = false;
         try {
