@@ -390,33 +390,33 @@ public class CollectActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Index 1 or 2 selects which counter of the clicked row to update. Any other value leaves
-        // content1 null and skips the counter block.
+        // votedLayout null and skips the counter block.
         if (data == null) {
             return;
         }
         int index = data.getIntExtra("index", -1);      //某个条目的索引
         int tucaoNum = data.getIntExtra("tucao", -1);   //吐槽值
-        int dingNum = 0;
-        RelativeLayout content1 = null, content2 = null;                    //段子布局
+        int voteCount = 0;
+        RelativeLayout votedLayout = null, otherLayout = null;                    //段子布局
         TextView tvNum = null;                            //段子布局中的顶、踩值
         TextView tvText = null;                                //段子布局中的顶、踩文字
         //点击项
         if (requestCode == 50 && resultCode == 1000) {
             TextView tucaoBtn = (TextView) clickedItemView.findViewById(R.id.tucaoNum);             //段子布局中的吐槽值
             if (index == 1) {
-                content1 = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent1);
-                content2 = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent2);
+                votedLayout = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent1);
+                otherLayout = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent2);
                 tvText = (TextView) clickedItemView.findViewById(R.id.lastest_lu);
                 tvNum = (TextView) clickedItemView.findViewById(R.id.dingNum);
             } else if (index == 2) {
-                content1 = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent2);
-                content2 = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent1);
+                votedLayout = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent2);
+                otherLayout = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent1);
                 tvText = (TextView) clickedItemView.findViewById(R.id.lastest_cai);
                 tvNum = (TextView) clickedItemView.findViewById(R.id.caiNum);
             }
-            if (content1 != null && tvText != null && tvNum != null) {
-                content1.setBackgroundResource(R.drawable.normal_back);
-                content2.setBackgroundResource(R.drawable.normal_back);
+            if (votedLayout != null && tvText != null && tvNum != null) {
+                votedLayout.setBackgroundResource(R.drawable.normal_back);
+                otherLayout.setBackgroundResource(R.drawable.normal_back);
                 tvText.setTextColor(getResources().getColor(R.color.comment_color));
                 Drawable drawable = null;
                 if (index == 1) {
@@ -434,10 +434,10 @@ public class CollectActivity extends Activity {
                 String[] nums =
                         tvNum.getText().toString().split("\\D+");
                 if (nums != null && nums.length > 1) {
-                    dingNum = Integer.valueOf(nums[1]);
-                    dingNum++;
+                    voteCount = Integer.valueOf(nums[1]);
+                    voteCount++;
                     tvNum.setText("("
-                            + dingNum + ")");
+                            + voteCount + ")");
                     tvNum.setTextColor(getResources().getColor(R.color.number_color));
                 }
             }
