@@ -50,7 +50,7 @@ public class ReplyPoster {
         } else if (threadId != null) {
             params.put("thread_id", threadId);
         }
-        return (DuoshuoReplyResult) client.requestReply(params,
+        return client.requestReply(params,
                 "https://comments-api.example/api/index.do",
                 new TypeToken<DuoshuoReplyResult>() {
                 }, (short) 0);

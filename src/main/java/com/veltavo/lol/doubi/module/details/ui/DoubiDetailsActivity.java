@@ -594,8 +594,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             ReplyPoster poster = new ReplyPoster(context);
             // Posts go out under the signed-in uid/token, else under a fixed author name. Null
             // reply ids send a top-level comment.
-            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadKey, replyThreadId, AppConfig.uid, AppConfig.token);
-            return res;
+            return poster.postReply("匿名", commentText, replyPostId, threadKey, replyThreadId, AppConfig.uid, AppConfig.token);
         }
     }
 

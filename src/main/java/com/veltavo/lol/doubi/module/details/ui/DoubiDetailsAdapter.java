@@ -158,7 +158,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			switch(type) {
 				case TYPE_HEADER:
 					holder1 = new DoubiViewHolder();
-					convertView = (LinearLayout) inflater.inflate(R.layout.doubi_details, parent,false);
+					convertView = inflater.inflate(R.layout.doubi_details, parent,false);
 					holder1.headPic = (ImageView) convertView.findViewById(R.id.headPic);
 					// The square avatar is one seventh of the screen width, e.g. 1080 / 7 = 154
 					// px. The same size is passed to loadRoundImage when binding.
@@ -212,7 +212,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					break;
 				case TYPE_COMMENT:
 					holder = new CommentViewHolder();
-					convertView =(LinearLayout) inflater.inflate(R.layout.comment_list_item, parent, false);
+					convertView = inflater.inflate(R.layout.comment_list_item, parent, false);
 					holder.newLayout = (LinearLayout) convertView.findViewById(R.id.newLayout);
 					holder.clickLayout = (LinearLayout) convertView.findViewById(R.id.clickLayout);
 					holder.clickLayout.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					&& model.getWidth() != 0) {
 				gridW = model.getWidth();
 				gridH = model.getHeight();
-				scale = (float) (gridH / gridW);
+				scale = gridH / gridW;
 			}
 			// Fits the image to the content width, truncating. Example: 600x400 source,
 			// contentWidth 1000, scale 0.6667, imageHeight 666.
@@ -460,9 +460,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			}
 
 			if(model.getComments() != null && model.getComments() >= 0) {
-				int count = model.getComments();
-				count = commentCount;
-				String commentNum = "(" + count + ")";
+				String commentNum = "(" + commentCount + ")";
 				holder1.commentCountText.setText(commentNum);
 			} else {
 				holder1.commentCountText.setText("(0)");

@@ -246,9 +246,8 @@ public class NoAccountFragment extends BaseFragment {
 		protected Result<LoginModel> doInBackground(Void... params) {
 
 			DoubiApi api = new DoubiApi(context);
-			Result<LoginModel> result = api.registerApp(phone, username,
+			return api.registerApp(phone, username,
 					verificationCode, password, loginType, openId);
-			return result;
 		}
 
 		@Override
@@ -300,8 +299,7 @@ public class NoAccountFragment extends BaseFragment {
 			DoubiApi api = new DoubiApi(context);
 			// The uid and username come from the registration response, and the password comes
 			// from the form.
-			Result<LoginModel> result = api.login(uid, username, password);
-			return result;
+			return api.login(uid, username, password);
 		}
 
 		@Override

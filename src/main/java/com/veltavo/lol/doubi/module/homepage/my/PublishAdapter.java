@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltavo.lol.doubi.R;
@@ -94,7 +93,7 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
 		// other cases, or a reused row keeps stale state.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = (LinearLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.publish_fragment_item, null);
 
 			holder.statusView = (ImageView) convertView.findViewById(R.id.status);

@@ -261,12 +261,11 @@ public class PublishFragment extends BaseFragment {
 			DoubiApi api = new DoubiApi(context);
 			// GET_MORE asks for the stored offset plus one, so stored "2" requests "3". Other
 			// modes ask for "0". A non-numeric offset makes Integer.valueOf throw.
-			String stdNew = (mode == FetchMode.GET_MORE ? String.valueOf(Integer
+			String offset = (mode == FetchMode.GET_MORE ? String.valueOf(Integer
 					.valueOf(result.getDownOffset()) + 1) : "0");
-			Result<ArrayList<PublishModel>> data = api.getPublishList(
-					AppConfig.uid, stdNew, "10",
+			return api.getPublishList(
+					AppConfig.uid, offset, "10",
 					AppConfig.token, status);
-			return data;
 		}
 
 		private void prepare(Void... params) {

@@ -38,8 +38,7 @@ public class WinAwardRecordModel implements Serializable{
     public static String timeStamp2Date(long timeStamp,
                                         String formats) {
         SimpleDateFormat sdf = new SimpleDateFormat(formats);
-        Long lt = new Long(timeStamp * 1000);
-        return sdf.format(new Date(lt));
+        return sdf.format(new Date(timeStamp * 1000));
     }
 
     public String getContent() {
