@@ -55,7 +55,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     /**
      * Sent back as the "index" extra in finishWithResult; createIntent clears it for each item.
      */
-    public static int listIndex = -1;
+    public static int voteIndex = -1;
     private static String sourceTag;
     private static boolean fromList;
     /**
@@ -124,7 +124,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent(context, DoubiDetailsActivity.class);
         intent.putExtra("topic", topic);
         topicModel = topic;
-        listIndex = -1;
+        voteIndex = -1;
         DoubiDetailsActivity.sourceTag = sourceTag;
         fromList = from;
         return intent;
@@ -436,7 +436,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
 
     private void finishWithResult() {
         Intent intent = new Intent();
-        intent.putExtra("index", listIndex);
+        intent.putExtra("index", voteIndex);
         intent.putExtra("tucao", tucaoCount);
         int comment = topicModel.getComments() != null ? topicModel.getComments().intValue() : 0;
 

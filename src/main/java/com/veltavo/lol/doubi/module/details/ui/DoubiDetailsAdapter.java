@@ -772,7 +772,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			recordModel.setId(model.getId());
 			recordModel.setIndex(index);
 			// The chosen kind is also kept in a static field of the details activity.
-			DoubiDetailsActivity.listIndex = index;
+			DoubiDetailsActivity.voteIndex = index;
 			recordModels.add(recordModel);
 			// 来源页面
 			if (sourceTag != null && sourceTag.equals("LastestFragment")) {
