@@ -32,8 +32,7 @@ public class PublishPagerAdapter extends FragmentPagerAdapter {
 		if (fragments == null) {
 			fragments = new BaseFragment[TITLES.length];
 			for (int j = 0; j < TITLES.length; j++) {
-				PublishFragment fragment = PublishFragment.newInstance(STATUS_KEYS[j]);
-				fragments[j] = fragment;
+				fragments[j] = PublishFragment.newInstance(STATUS_KEYS[j]);
 			}
 		}
 		return fragments[i];
