@@ -55,17 +55,17 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     /**
      * Sent back as the "index" extra in finishWithResult; createIntent clears it for each item.
      */
-    public static int listIndex = -1;
+    public static int voteIndex = -1;
     private static String sourceTag;
     private static boolean fromList;
     /**
-     * replyPostId and replyParentId are set by CommentAdapter when a reply row is tapped. They are
+     * replyPostId and replyThreadId are set by CommentAdapter when a reply row is tapped. They are
      * cleared only after a successful post, so every post until then goes out as a reply to that
      * target.
      */
     public static String replyPostId;
-    public static String threadId;
-    public static String replyParentId;
+    public static String threadKey;
+    public static String replyThreadId;
     public static InputMethodManager inputMethodManager;
     private static LastestFragmentModel topicModel;
     private static boolean flag = false;
@@ -85,11 +85,11 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @ViewMapping(R.id.doubi_ensure)
     private Button ensureButton;
     private PageStateManager emptyView;
-    private ImageLoader pauseController;
-    private DataManager dataSource;
+    private ImageLoader imageLoader;
+    private DataManager gifLoader;
     private TextView footerView;
     private boolean atBottom;
-    private BitmapFrameAnimator presenter;
+    private BitmapFrameAnimator frameAnimator;
     private DoubiDetailsAdapter adapter;
     private DuoshuoResult lastResult;
     /**
@@ -124,7 +124,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent(context, DoubiDetailsActivity.class);
         intent.putExtra("topic", topic);
         topicModel = topic;
-        listIndex = -1;
+        voteIndex = -1;
         DoubiDetailsActivity.sourceTag = sourceTag;
         fromList = from;
         return intent;
@@ -322,8 +322,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         return str != null && !str.equals("");
     }
 
-    private void initDataSource() {
-        dataSource = DataManagerFactory.getDataManager();
+    private void initGifLoader() {
+        gifLoader = DataManagerFactory.getDataManager();
     }
 
     private int isLatest = -1;
@@ -349,9 +349,9 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Image loading pauses during a fling and resumes in any other scroll state.
                 if (scrollState == SCROLL_STATE_FLING) {
-                    pauseController.setPauseOnFling(true);
+                    imageLoader.setPauseOnFling(true);
                 } else {
-                    pauseController.setPauseOnFling(false);
+                    imageLoader.setPauseOnFling(false);
                 }
                 if (scrollState == SCROLL_STATE_IDLE && atBottom) {
                     // The loadingMore guard keeps repeated idle events at the bottom from starting
@@ -412,8 +412,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         adapter = null;
     }
 
-    private void initPresenter() {
-        pauseController = AppConfig.getImageLoader();
+    private void initImageLoader() {
+        imageLoader = AppConfig.getImageLoader();
     }
 
     /**
@@ -423,10 +423,10 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     private void refreshAdapter() {
         if (adapter == null) {
             if(lastResult != null && lastResult.getDuoshuoThread() != null) {
-                adapter = new DoubiDetailsAdapter(this, pauseController, dataSource, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, gifLoader, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false, lastResult.getDuoshuoThread().getComments(), fromList);
             } else {
-                adapter = new DoubiDetailsAdapter(this, pauseController, dataSource, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, gifLoader, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false,0, fromList);
             }
             detailsListView.setAdapter(adapter);
@@ -436,7 +436,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
 
     private void finishWithResult() {
         Intent intent = new Intent();
-        intent.putExtra("index", listIndex);
+        intent.putExtra("index", voteIndex);
         intent.putExtra("tucao", tucaoCount);
         int comment = topicModel.getComments() != null ? topicModel.getComments().intValue() : 0;
 
@@ -511,8 +511,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.doubi_ensure:
                 commentText = addCommentEdit.getText().toString();
-                // threadId is static and read by PostReplyTask in the background.
-                threadId = topicModel.getId().toString();
+                // threadKey is static and read by PostReplyTask in the background.
+                threadKey = topicModel.getId().toString();
                 // Empty text is never posted.
                 if (isNotEmpty(commentText)) {
                     new PostReplyTask(this).execute();
@@ -531,8 +531,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         if (topicModel == null) {
             topicModel = (LastestFragmentModel) getIntent().getSerializableExtra("topic");
         }
-        initPresenter();
-        initDataSource();
+        initImageLoader();
+        initGifLoader();
         initEmptyView(savedInstanceState);
         // Static so CommentAdapter can toggle the keyboard; it must be set before the first touch
         // reaches dispatchTouchEvent.
@@ -572,7 +572,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
                 loadComments(LoadMode.FIRST_GET);
                 emptyView.showContent();
                 replyPostId = null;
-                replyParentId = null;
+                replyThreadId = null;
             }
 
         }
@@ -594,8 +594,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             ReplyPoster poster = new ReplyPoster(context);
             // Posts go out under the signed-in uid/token, else under a fixed author name. Null
             // reply ids send a top-level comment.
-            DuoshuoReplyResult res = poster.postReply("匿名", commentText, replyPostId, threadId, replyParentId, AppConfig.uid, AppConfig.token);
-            return res;
+            return poster.postReply("匿名", commentText, replyPostId, threadKey, replyThreadId, AppConfig.uid, AppConfig.token);
         }
     }
 
@@ -603,7 +602,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(presenter != null) presenter.release();
+        if(frameAnimator != null) frameAnimator.release();
     }
 
 
@@ -622,13 +621,13 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        pauseController.setPaused(true);
+        imageLoader.setPaused(true);
         PageTracker.onPageEnd(this, "DoubiDetailsActivity");
     }
     @Override
     protected void onResume() {
         super.onResume();
-        pauseController.setPaused(false);
+        imageLoader.setPaused(false);
         PageTracker.onPageStart(this, "DoubiDetailsActivity");
     }
 }

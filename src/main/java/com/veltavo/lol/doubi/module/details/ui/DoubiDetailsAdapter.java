@@ -13,6 +13,7 @@ import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,14 +68,14 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private LastestFragmentModel model;
     private int imageHeight;
     private ImageLoader imageLoader;
-    private BitmapFrameAnimator callback;
-    private DataManager picLoader;
+    private BitmapFrameAnimator frameAnimator;
+    private DataManager gifLoader;
     private HtmlImageGetter imageGetter;// 正文中的图片加载
     private Activity activity;
     private int screenWidth;// 屏幕宽
     private int halfWidth = 0;
     private List<DuoshuoParentPosts> parentPosts;
-    private PageStateManager itemListener;
+    private PageStateManager emptyView;
     private List<DuoshuoChild> childList = new ArrayList<DuoshuoChild>();
     public int commentCount;
     private int tagSpacing = 0;// 标签的间距
@@ -90,12 +91,12 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private List<Integer> expandedPositions;
 	private String sourceTag;
 	
-	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager picLoader, PageStateManager itemListener, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
+	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager gifLoader, PageStateManager emptyView, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
 		this.activity = activity;
 		this.imageLoader = imageLoader;
-		this.itemListener = itemListener;
+		this.emptyView = emptyView;
 		this.parentPosts = parentPosts;
-		this.picLoader = picLoader;
+		this.gifLoader = gifLoader;
 		inflater = LayoutInflater.from(activity);
 		screenWidth = width;
         halfWidth = screenWidth / 2;
@@ -157,7 +158,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			switch(type) {
 				case TYPE_HEADER:
 					holder1 = new DoubiViewHolder();
-					convertView = (LinearLayout) inflater.inflate(R.layout.doubi_details, parent,false);
+					convertView = inflater.inflate(R.layout.doubi_details, parent,false);
 					holder1.headPic = (ImageView) convertView.findViewById(R.id.headPic);
 					// The square avatar is one seventh of the screen width, e.g. 1080 / 7 = 154
 					// px. The same size is passed to loadRoundImage when binding.
@@ -211,7 +212,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					break;
 				case TYPE_COMMENT:
 					holder = new CommentViewHolder();
-					convertView =(LinearLayout) inflater.inflate(R.layout.comment_list_item, parent, false);
+					convertView = inflater.inflate(R.layout.comment_list_item, parent, false);
 					holder.newLayout = (LinearLayout) convertView.findViewById(R.id.newLayout);
 					holder.clickLayout = (LinearLayout) convertView.findViewById(R.id.clickLayout);
 					holder.clickLayout.setOnClickListener(this);
@@ -283,7 +284,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					&& model.getWidth() != 0) {
 				gridW = model.getWidth();
 				gridH = model.getHeight();
-				scale = (float) (gridH / gridW);
+				scale = gridH / gridW;
 			}
 			// Fits the image to the content width, truncating. Example: 600x400 source,
 			// contentWidth 1000, scale 0.6667, imageHeight 666.
@@ -357,14 +358,14 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			if(isNotEmpty(model.getImgtpye())) {
 				if (model.getImgtpye().equals("gif")) {
 					// A gif is shown only when it has a first frame. It loads bigpic through
-					// picLoader, not imageLoader.
+					// gifLoader, not imageLoader.
 					if(this.isNotEmpty(model.getFirstframe())) {
 						holder1.userPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setBackgroundResource(R.drawable.dongtu);
 						holder1.userPicture.setLayoutParams(new FrameLayout.LayoutParams(contentWidth, imageHeight));
-						picLoader.setDefaultImage(R.drawable.main_back);
-						picLoader.loadImage(model.getBigpic(), holder1.userPicture, contentWidth, imageHeight);
+						gifLoader.setDefaultImage(R.drawable.main_back);
+						gifLoader.loadImage(model.getBigpic(), holder1.userPicture, contentWidth, imageHeight);
 						// onClick for userPicture reads back these two tags. The position is
 						// stored as a string.
 						holder1.userPicture.setTag(R.id.image_position, "" + position);
@@ -378,8 +379,8 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 					if(isNotEmpty(model.getBigpic())) {
 						holder1.userPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setVisibility(View.GONE);
-						if(callback != null) {
-							callback.stop();
+						if(frameAnimator != null) {
+							frameAnimator.stop();
 						}
 						holder1.userPicture.setLayoutParams(new FrameLayout.LayoutParams(contentWidth, imageHeight));
 						imageLoader.setDefaultImage(R.drawable.main_back);
@@ -459,9 +460,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			}
 
 			if(model.getComments() != null && model.getComments() >= 0) {
-				int count = model.getComments();
-				count = commentCount;
-				String commentNum = "(" + count + ")";
+				String commentNum = "(" + commentCount + ")";
 				holder1.commentCountText.setText(commentNum);
 			} else {
 				holder1.commentCountText.setText("(0)");
@@ -474,7 +473,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 * 显示全图
 	 */
 	private void showFullImage(ImageView image, LastestFragmentModel model,
-			String string) {
+			String position) {
 		if(isNotEmpty(model.getImgtpye())) {
 			if(image != null && !model.getImgtpye().equals("gif")) {
 				Intent intent = new Intent();
@@ -590,15 +589,15 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	/**
 	 *回复操作
 	 */
-	private void setReplyTarget(String postId, String parentId,String name) {
+	private void setReplyTarget(String postId, String threadId,String name) {
 		//打开键盘
-		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0,2);
+		DoubiDetailsActivity.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		((DoubiDetailsActivity)activity).getCommentInput().setFocusableInTouchMode(true);
 		((DoubiDetailsActivity)activity).getCommentInput().requestFocus();
 		if(isNotEmpty(name))
 			((DoubiDetailsActivity)activity).getCommentInput().setHint("回复：" + name);
 		DoubiDetailsActivity.replyPostId = postId;
-		DoubiDetailsActivity.replyParentId = parentId;
+		DoubiDetailsActivity.replyThreadId = threadId;
 	}
 
     /**
@@ -611,11 +610,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
             }
             List<DuoshuoChild> children = child.getChildren();
             if(children != null && children.size() > 0) {
-                for(DuoshuoChild child1 : children) {
-                    DuoshuoChild tempChild = child1;
-                    tempChild.setParentName(child.getAuthor().getName());
-                    result.add(child1);
-                    collectChildren(result,child1);
+                for(DuoshuoChild reply : children) {
+                    reply.setParentName(child.getAuthor().getName());
+                    result.add(reply);
+                    collectChildren(result,reply);
                 }
             }
 	}
@@ -760,10 +758,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 * into the list of the screen named by sourceTag, so that screen also shows the voted state.
 	 * The UI and the model count are updated before the request is sent.
 	 */
-	public void vote(View view, int viewId1, int viewId2,
-			int viewId3, int viewId4, List<RecordModel> recordModels, int index) {
+	public void vote(View view, int siblingKey, int labelKey,
+			int countKey, int modelKey, List<RecordModel> recordModels, int index) {
 		LastestFragmentModel model = (LastestFragmentModel) view
-				.getTag(viewId4);
+				.getTag(modelKey);
 		// A button whose count was missing carries no tags, so there is nothing to vote on.
 		if (model == null) {
 			return;
@@ -774,7 +772,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			recordModel.setId(model.getId());
 			recordModel.setIndex(index);
 			// The chosen kind is also kept in a static field of the details activity.
-			DoubiDetailsActivity.listIndex = index;
+			DoubiDetailsActivity.voteIndex = index;
 			recordModels.add(recordModel);
 			// 来源页面
 			if (sourceTag != null && sourceTag.equals("LastestFragment")) {
@@ -789,11 +787,11 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			// Both buttons get the voted background. The one tapped also gets the highlighted
 			// label colour and icon.
 			view.setBackgroundResource(R.drawable.normal_back);
-			((RelativeLayout) view.getTag(viewId1))
+			((RelativeLayout) view.getTag(siblingKey))
 					.setBackgroundResource(R.drawable.normal_back);
-			TextView textView1 = (TextView) view.getTag(viewId2);
-			TextView textView2 = (TextView) view.getTag(viewId3);
-			textView1.setTextColor(activity.getResources().getColor(
+			TextView labelView = (TextView) view.getTag(labelKey);
+			TextView countView = (TextView) view.getTag(countKey);
+			labelView.setTextColor(activity.getResources().getColor(
 					R.color.comment_color));
 			Drawable orginDrawable = null;
 			if (index == 1) {
@@ -807,10 +805,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				orginDrawable.setBounds(0, 0,
 						orginDrawable.getMinimumWidth(),
 						orginDrawable.getMinimumHeight());
-				textView1.setCompoundDrawables(orginDrawable, null, null,
+				labelView.setCompoundDrawables(orginDrawable, null, null,
 						null);
 			}
-			textView2.setTextColor(activity.getResources().getColor(
+			countView.setTextColor(activity.getResources().getColor(
 					R.color.number_color));
 			// -1 means no count was read, when the model is null or the index is not 1 or 2. No
 			// request is sent then.
@@ -827,7 +825,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				// written back to the model.
 				number++;
 				String text = "(" + number + ")";
-				textView2.setText(text);
+				countView.setText(text);
 				if (index == 1) {// 顶次数
 					model.setGood(number);
 				} else if (index == 2) {// 踩次数
@@ -1016,10 +1014,10 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				}
 				break;
 			case R.id.userPicture:
-				LastestFragmentModel model1 = (LastestFragmentModel)v.getTag(R.id.image_item);
+				LastestFragmentModel imageModel = (LastestFragmentModel)v.getTag(R.id.image_item);
 				String position = (String)v.getTag(R.id.image_position);
-				if (model1 != null) {
-					showFullImage((ImageView)v, model1,position);
+				if (imageModel != null) {
+					showFullImage((ImageView)v, imageModel,position);
 				}
 				break;
 			case R.id.firstDText1:
@@ -1050,9 +1048,9 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 				break;
 			case R.id.doubicontent4:// 分享
 				// Shares the header model with a fixed topic string.
-				Intent intent1 = ShareListActivity.getStartIntent(activity,
+				Intent shareIntent = ShareListActivity.getStartIntent(activity,
 						this.model, "#逗比日记#");
-				activity.startActivity(intent1);
+				activity.startActivity(shareIntent);
 			break;
 	
 			default:

@@ -60,7 +60,7 @@ public class CollectActivity extends Activity {
      */
     private Result<ArrayList<LastestFragmentModel>> result = new Result<ArrayList<LastestFragmentModel>>(new ArrayList<LastestFragmentModel>());
     private ImageLoader imageLoader;
-    private DataManager dataSource;
+    private DataManager gifLoader;
     private View clickedItemView;
     /**
      * Static, so it is shared by every instance of this screen; getRecords hands out the live
@@ -106,8 +106,8 @@ public class CollectActivity extends Activity {
         imageLoader = AppConfig.getImageLoader();
     }
 
-    private void initDataSource() {
-        dataSource = DataManagerFactory.getDataManager();
+    private void initGifLoader() {
+        gifLoader = DataManagerFactory.getDataManager();
     }
 
     private void initEmptyView() {
@@ -141,9 +141,8 @@ public class CollectActivity extends Activity {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 2 is SCROLL_STATE_FLING: image loading pauses only during a fling and resumes on
-                // idle or touch scroll.
-                if (scrollState == 2) {
+                // Image loading pauses only during a fling and resumes on idle or touch scroll.
+                if (scrollState == SCROLL_STATE_FLING) {
                     imageLoader.setPauseWork(true);// 当屏幕滚动状态为滚动时锁定
                 } else {
                     imageLoader.setPauseWork(false);// 解锁
@@ -230,7 +229,7 @@ public class CollectActivity extends Activity {
      */
     private void updateAdapter() {
         if (adapter == null) {
-            adapter = new LastestListAdapter(this, imageLoader, dataSource, emptyView, result.getResult(), DisplayOptions.create
+            adapter = new LastestListAdapter(this, imageLoader, gifLoader, emptyView, result.getResult(), DisplayOptions.create
                     (this), "CollectActivity", true,false);
             listView.setAdapter(adapter);
         }
@@ -391,33 +390,33 @@ public class CollectActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Index 1 or 2 selects which counter of the clicked row to update. Any other value leaves
-        // content1 null and skips the counter block.
+        // votedLayout null and skips the counter block.
         if (data == null) {
             return;
         }
         int index = data.getIntExtra("index", -1);      //某个条目的索引
         int tucaoNum = data.getIntExtra("tucao", -1);   //吐槽值
-        int dingNum = 0;
-        RelativeLayout content1 = null, content2 = null;                    //段子布局
+        int voteCount = 0;
+        RelativeLayout votedLayout = null, otherLayout = null;                    //段子布局
         TextView tvNum = null;                            //段子布局中的顶、踩值
         TextView tvText = null;                                //段子布局中的顶、踩文字
         //点击项
         if (requestCode == 50 && resultCode == 1000) {
             TextView tucaoBtn = (TextView) clickedItemView.findViewById(R.id.tucaoNum);             //段子布局中的吐槽值
             if (index == 1) {
-                content1 = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent1);
-                content2 = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent2);
+                votedLayout = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent1);
+                otherLayout = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent2);
                 tvText = (TextView) clickedItemView.findViewById(R.id.lastest_lu);
                 tvNum = (TextView) clickedItemView.findViewById(R.id.dingNum);
             } else if (index == 2) {
-                content1 = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent2);
-                content2 = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent1);
+                votedLayout = (RelativeLayout)clickedItemView.findViewById(R.id.doubiContent2);
+                otherLayout = (RelativeLayout) clickedItemView.findViewById(R.id.doubiContent1);
                 tvText = (TextView) clickedItemView.findViewById(R.id.lastest_cai);
                 tvNum = (TextView) clickedItemView.findViewById(R.id.caiNum);
             }
-            if (content1 != null && tvText != null && tvNum != null) {
-                content1.setBackgroundResource(R.drawable.normal_back);
-                content2.setBackgroundResource(R.drawable.normal_back);
+            if (votedLayout != null && tvText != null && tvNum != null) {
+                votedLayout.setBackgroundResource(R.drawable.normal_back);
+                otherLayout.setBackgroundResource(R.drawable.normal_back);
                 tvText.setTextColor(getResources().getColor(R.color.comment_color));
                 Drawable drawable = null;
                 if (index == 1) {
@@ -435,10 +434,10 @@ public class CollectActivity extends Activity {
                 String[] nums =
                         tvNum.getText().toString().split("\\D+");
                 if (nums != null && nums.length > 1) {
-                    dingNum = Integer.valueOf(nums[1]);
-                    dingNum++;
+                    voteCount = Integer.valueOf(nums[1]);
+                    voteCount++;
                     tvNum.setText("("
-                            + dingNum + ")");
+                            + voteCount + ")");
                     tvNum.setTextColor(getResources().getColor(R.color.number_color));
                 }
             }
@@ -457,7 +456,7 @@ public class CollectActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collect); //收藏页布局
         initImageLoader();
-        initDataSource();
+        initGifLoader();
         bindViews();
         // Comes after bindViews because it attaches to listView, and before the first load because
         // LoadTask.onPreExecute uses emptyView.

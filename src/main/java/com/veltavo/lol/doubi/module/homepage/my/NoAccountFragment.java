@@ -49,8 +49,8 @@ public class NoAccountFragment extends BaseFragment {
 	private String password;
 	private String confirmPassword;
 	private String verificationCode;
-	private String deviceId;
-	private String appVersion;
+	private String loginType;
+	private String openId;
 
 	/**
 	 * countdown and counting are only touched on the main thread, either from countdownHandler or
@@ -104,11 +104,11 @@ public class NoAccountFragment extends BaseFragment {
 	};
 
 	/**
-	 * deviceId and appVersion are stored only to be sent with the registration request.
+	 * loginType and openId are stored only to be sent with the registration request.
 	 */
-	public NoAccountFragment(String deviceId, String appVersion) {
-		this.deviceId = deviceId;
-		this.appVersion = appVersion;
+	public NoAccountFragment(String loginType, String openId) {
+		this.loginType = loginType;
+		this.openId = openId;
 	}
 
 	private void initEmptyView() {
@@ -246,9 +246,8 @@ public class NoAccountFragment extends BaseFragment {
 		protected Result<LoginModel> doInBackground(Void... params) {
 
 			DoubiApi api = new DoubiApi(context);
-			Result<LoginModel> result = api.registerApp(phone, username,
-					verificationCode, password, deviceId, appVersion);
-			return result;
+			return api.registerApp(phone, username,
+					verificationCode, password, loginType, openId);
 		}
 
 		@Override
@@ -300,8 +299,7 @@ public class NoAccountFragment extends BaseFragment {
 			DoubiApi api = new DoubiApi(context);
 			// The uid and username come from the registration response, and the password comes
 			// from the form.
-			Result<LoginModel> result = api.login(uid, username, password);
-			return result;
+			return api.login(uid, username, password);
 		}
 
 		@Override
