@@ -6,11 +6,11 @@ import com.veltavo.lol.doubi.common.AppConfig;
 import com.veltavo.lol.doubi.util.image.ImageLoader;
 
 public abstract class BaseFragment extends Fragment {
-	protected ImageLoader tracker;
+	protected ImageLoader imageLoader;
 
 	public BaseFragment() {
 		super();
-		tracker = AppConfig.getImageLoader();
+		imageLoader = AppConfig.getImageLoader();
 	}
 
 	public void attachToActivity(MainTabActivity activity) {
@@ -28,13 +28,13 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.tracker.setPaused(true);
+		this.imageLoader.setPaused(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.tracker.setPaused(false);
+		this.imageLoader.setPaused(false);
 	}
 	
 }
