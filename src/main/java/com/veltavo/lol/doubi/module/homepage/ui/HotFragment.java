@@ -54,7 +54,7 @@ public class HotFragment extends BaseFragment {
     private boolean loadingMore = false;
     private boolean hasMore = false;
     private TextView footerView;
-    private ImageLoader scrollPauser;
+    private ImageLoader imageLoadController;
     private String keyword = null;
     private boolean needsRefresh = false;
     private LastestListAdapter adapter;
@@ -87,8 +87,8 @@ public class HotFragment extends BaseFragment {
         return f;
     }
 
-    private void initScrollPauser() {
-        scrollPauser = AppConfig.getImageLoader();
+    private void initImageLoader() {
+        imageLoadController = AppConfig.getImageLoader();
     }
 
     private void initDataManager() {
@@ -131,9 +131,9 @@ public class HotFragment extends BaseFragment {
                 // Image loading is paused only while flinging and resumes on any other scroll
                 // state.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    scrollPauser.setPauseWork(true);
+                    imageLoadController.setPauseWork(true);
                 } else {
-                    scrollPauser.setPauseWork(false);
+                    imageLoadController.setPauseWork(false);
                 }
 
                 // Loads more only once scrolling stops at the bottom while more pages exist.
@@ -226,7 +226,7 @@ public class HotFragment extends BaseFragment {
      */
     private void updateAdapter() {
         if (adapter == null) {
-            adapter = new LastestListAdapter(getActivity(), scrollPauser,
+            adapter = new LastestListAdapter(getActivity(), imageLoadController,
                     dataManager, emptyView, result.getResult(), DisplayOptions
                     .create(getActivity()), "HotFragment", needsRefresh, false);
             listView.setAdapter(adapter);
@@ -430,7 +430,7 @@ public class HotFragment extends BaseFragment {
         ViewInjector.inject(this, view);
 
         readArguments();
-        initScrollPauser();
+        initImageLoader();
         initDataManager();
         initEmptyView();
         initListeners();

@@ -66,7 +66,7 @@ public class LastestFragment extends BaseFragment {
 	private Result<ArrayList<LastestFragmentModel>> result = new Result<ArrayList<LastestFragmentModel>>(
 			new ArrayList<LastestFragmentModel>());
 	private ImageLoader imageLoadController;
-	private DataManager requestState;
+	private DataManager dataManager;
 	private TextView footerView;
 	private String keyword = null;
 	private boolean needRebuild = false;
@@ -284,12 +284,12 @@ public class LastestFragment extends BaseFragment {
 	}
 
 
-    private void initConfig() {
+    private void initImageLoader() {
 		imageLoadController = AppConfig.getImageLoader();
 	}
 
-	private void initRequestState() {
-		requestState = DataManagerFactory.getDataManager();
+	private void initDataManager() {
+		dataManager = DataManagerFactory.getDataManager();
 	}
 
  	private void initEmptyView() {
@@ -391,7 +391,7 @@ public class LastestFragment extends BaseFragment {
 	 */
 	private void refreshAdapter() {
 		if (adapter == null) {
-			adapter = new LastestListAdapter(getActivity(), imageLoadController, requestState, emptyView,
+			adapter = new LastestListAdapter(getActivity(), imageLoadController, dataManager, emptyView,
 					result.getResult(), DisplayOptions.create(getActivity()), "LastestFragment", needRebuild, isSpecialType);
 
 			listView.setAdapter(adapter);
@@ -421,8 +421,8 @@ public class LastestFragment extends BaseFragment {
 		this.activity = getActivity();
 		readType();
 		loadCollected();
-		initConfig();
-		initRequestState();
+		initImageLoader();
+		initDataManager();
 		initEmptyView();
 		initListeners();
 		loadData(LoadType.FIRST_GET);
