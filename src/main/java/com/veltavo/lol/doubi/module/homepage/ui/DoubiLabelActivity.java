@@ -59,10 +59,10 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	private boolean isAtBottom;
 	private boolean isLoadingMore = false;
 	private boolean hasMore = false;
-	private BitmapFrameAnimator recycler = null;
+	private BitmapFrameAnimator frameAnimator = null;
 
-	private ImageLoader imageManager;
-	private DataManager imageLoader;
+	private ImageLoader imageLoader;
+	private DataManager dataManager;
 	private PageStateManager emptyView;
 
 	private TextView footerView;
@@ -132,12 +132,12 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void initImageManager() {
-		imageManager = AppConfig.getImageLoader();
+	private void initImageLoader() {
+		imageLoader = AppConfig.getImageLoader();
 	}
 
-	private void initLoader() {
-		imageLoader = DataManagerFactory.getInstance();
+	private void initDataManager() {
+		dataManager = DataManagerFactory.getInstance();
 	}
 
 	private void setListeners() {
@@ -148,9 +148,9 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Image loading is paused during a fling and resumes on any other scroll state.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-					imageManager.setPaused(true);
+					imageLoader.setPaused(true);
 				} else {
-					imageManager.setPaused(false);
+					imageLoader.setPaused(false);
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Loads the next page only when the list is idle at the bottom, more pages
@@ -255,7 +255,7 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	 */
 	private void refreshAdapter() {
 		if (adapter == null) {
-			adapter = new LastestListAdapter(this, imageManager, imageLoader,
+			adapter = new LastestListAdapter(this, imageLoader, dataManager,
 					emptyView, resultHolder.getResult(),
 					DisplayOptions.create(this), "DoubiLabelActivity",
 					needsRefresh, lastestFlag);
@@ -265,10 +265,10 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 		needsRefresh = false;
 	}
 
-	public void loadData(LoadMode mode, String inputLaterId, boolean flag) {
+	public void loadData(LoadMode mode, String label, boolean flag) {
 		LoadTask task = new LoadTask(this, mode);
-		task.execute(inputLaterId);
-		labelName = inputLaterId;
+		task.execute(label);
+		labelName = label;
 		lastestFlag = flag;
 	}
 
@@ -282,33 +282,33 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 
 		RelativeLayout origin = null;
 		RelativeLayout other = null;
-		TextView doubi = null;
-		TextView tucao = null;
+		TextView voteLabel = null;
+		TextView voteCount = null;
 		// Index 1 updates the "lu"/ding views and index 2 the "cai" views. Any other index changes
 		// only the tucao count.
 		if (requestCode == 5 && resultCode == 50) {
-			TextView view = (TextView) selectedView.findViewById(R.id.tucaoNum);
+			TextView tucaoCountView = (TextView) selectedView.findViewById(R.id.tucaoNum);
 			if (index == 1) {
 				origin = (RelativeLayout) selectedView
 						.findViewById(R.id.doubiContent1);
 				other = (RelativeLayout) selectedView
 						.findViewById(R.id.doubiContent2);
-				doubi = (TextView) selectedView.findViewById(R.id.lastest_lu);
-				tucao = (TextView) selectedView.findViewById(R.id.dingNum);
+				voteLabel = (TextView) selectedView.findViewById(R.id.lastest_lu);
+				voteCount = (TextView) selectedView.findViewById(R.id.dingNum);
 			} else if (index == 2) {
 				origin = (RelativeLayout) selectedView
 						.findViewById(R.id.doubiContent2);
 				other = (RelativeLayout) selectedView
 						.findViewById(R.id.doubiContent1);
-				doubi = (TextView) selectedView.findViewById(R.id.lastest_cai);
-				tucao = (TextView) selectedView.findViewById(R.id.caiNum);
+				voteLabel = (TextView) selectedView.findViewById(R.id.lastest_cai);
+				voteCount = (TextView) selectedView.findViewById(R.id.caiNum);
 			}
 
-			if (origin != null && tucao != null) {
+			if (origin != null && voteCount != null) {
 				origin.setBackgroundResource(R.drawable.normal_back);
 				other.setBackgroundResource(R.drawable.normal_back);
 
-				doubi.setTextColor(getResources().getColor(
+				voteLabel.setTextColor(getResources().getColor(
 						R.color.comment_color));
 				Drawable upImage = null;
 				if (index == 1) {
@@ -320,23 +320,23 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 				if (upImage != null) {
 					upImage.setBounds(0, 0, upImage.getMinimumWidth(),
 							upImage.getMinimumHeight());
-					doubi.setCompoundDrawables(upImage, null, null, null);
+					voteLabel.setCompoundDrawables(upImage, null, null, null);
 				}
 				String pattern = "\\D+";
 				// Splitting on non-digits turns "(12)" into ["", "12"], so element 1 is the count;
 				// it becomes "(13)".
-				String[] playMark = tucao.getText().toString().split(pattern);
+				String[] countParts = voteCount.getText().toString().split(pattern);
 
-				if (playMark != null && playMark.length > 1) {
-					Integer num = Integer.valueOf(playMark[1]) + 1;
-					tucao.setText("(" + num + ")");
-					tucao.setTextColor(getResources().getColor(
+				if (countParts != null && countParts.length > 1) {
+					Integer num = Integer.valueOf(countParts[1]) + 1;
+					voteCount.setText("(" + num + ")");
+					voteCount.setTextColor(getResources().getColor(
 							R.color.number_color));
 				}
 			}
 			// -1 means the details screen returned no tucao count.
 			if (tucaoNum != -1) {
-				view.setText("(" + tucaoNum + ")");
+				tucaoCountView.setText("(" + tucaoNum + ")");
 			}
 		}
 
@@ -359,8 +359,8 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewInjector.inject(this, this);
 
-		initImageManager();
-		initLoader();
+		initImageLoader();
+		initDataManager();
 		initEmptyView(savedInstanceState);
 		setListeners();
 		labelName = getIntent().getStringExtra("labelName");
@@ -377,8 +377,8 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (recycler != null) {
-			recycler.release();
+		if (frameAnimator != null) {
+			frameAnimator.release();
 		}
 	}
 
@@ -397,14 +397,14 @@ public class DoubiLabelActivity extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		// Image loading stops while the activity is paused and resumes in onResume.
-		imageManager.setStopped(true);
+		imageLoader.setStopped(true);
 		PageTracker.onPagePause(this, "DoubiLabelActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imageManager.setStopped(false);
+		imageLoader.setStopped(false);
 		PageTracker.onPageResume(this, "DoubiLabelActivity");
 	}
 
