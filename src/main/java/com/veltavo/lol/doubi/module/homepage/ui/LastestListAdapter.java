@@ -64,8 +64,8 @@ implements View.OnClickListener{
 	private static List<RecordModel> recordModels=new ArrayList<RecordModel>();
 	private static List<TucaoModel> tucaoModels=new ArrayList<TucaoModel>();
 	private ImageLoader imageLoader;
-	private DataManager actions;
-	private PageStateManager callback;
+	private DataManager dataManager;
+	private PageStateManager emptyView;
 	private HtmlImageGetter imageGetter;
 	private ListTagHandler tagHandler;
 	private String gifUrl = null;
@@ -76,23 +76,23 @@ implements View.OnClickListener{
 	private int imageHeight;
 	
 	public LastestListAdapter(Activity activity,
-			ImageLoader imageLoader,DataManager actions,PageStateManager callback,
+			ImageLoader imageLoader,DataManager dataManager,PageStateManager emptyView,
 			List<LastestFragmentModel> lastestModels,int width,
-                              String source,boolean clear,boolean showDetails) {
+                              String source,boolean keepVotes,boolean showDetails) {
 		this.activity=activity;
 		this.imageDisplayer=AppConfig.getGifImageLoader();
 		this.imageLoader=imageLoader;
-		this.actions=actions;
-		this.callback=callback;
+		this.dataManager=dataManager;
+		this.emptyView=emptyView;
 		this.models=lastestModels;
 		inflater=LayoutInflater.from(activity);
 		itemWidth=width;
 		halfWidth=width/2;
 		this.showDetails = showDetails;
 		tagHandler = new ListTagHandler();
-		// The shared vote list is cleared only when clear is false. Passing true keeps the votes
+		// The shared vote list is cleared only when keepVotes is false. Passing true keeps the votes
 		// recorded by earlier instances.
-		if(!clear)
+		if(!keepVotes)
 		recordModels.clear();
 		this.source=source;
 		//得到整点imageview的长度
@@ -157,13 +157,13 @@ implements View.OnClickListener{
 					}
 					else if(i==2){
 						//计算区域
-						int length1=activity.getResources().getDimensionPixelSize(R.dimen.textsize)*byteLength(tags[0]);
+						int firstTagLength=activity.getResources().getDimensionPixelSize(R.dimen.textsize)*byteLength(tags[0]);
 						firstLength+=activity.getResources().getDimensionPixelSize(R.dimen.textsize)*byteLength(tags[i]);
 						if(firstLength<itemWidth/2){
 							showText(tv3,tags[i]);
 							tv3.setTag(tags[i]);
 						}
-						else if(firstLength-length1>=itemWidth/2){
+						else if(firstLength-firstTagLength>=itemWidth/2){
 							third.setVisibility(View.VISIBLE);
 							showText(tv6,tags[i]);
 							tv6.setTag(tags[i]);
@@ -194,34 +194,34 @@ implements View.OnClickListener{
 	}
 	
 	//处理赞或者踩的对应状态
-	public void onVote(View view,int backId,int rId,int textId,int modelId,List<RecordModel> recordModels1,int index){
+	public void onVote(View view,int otherContainerKey,int labelKey,int countKey,int modelKey,List<RecordModel> records,int index){
 			//修改样式
-			final LastestFragmentModel model=(LastestFragmentModel)view.getTag(modelId);
-			if(!hasVoted(model.getId(),recordModels1)){
-				RecordModel mode=new RecordModel();
-				mode.setId(model.getId());
-				mode.setIndex(index);
+			final LastestFragmentModel model=(LastestFragmentModel)view.getTag(modelKey);
+			if(!hasVoted(model.getId(),records)){
+				RecordModel record=new RecordModel();
+				record.setId(model.getId());
+				record.setIndex(index);
 				// The vote is recorded here and in the source screen's static list before the
 				// request is sent. The count in the UI is raised without waiting for the server.
-				recordModels1.add(mode);
+				records.add(record);
 				//添加到外面的集合和显示状态同时改变
 				if(source!=null&&source.equals("LastestFragment")){
-					LastestFragment.getRecords().add(mode);
+					LastestFragment.getRecords().add(record);
 				}
 				else if(source!=null&&source.equals("HotFragment")){
-					HotFragment.getRecords().add(mode);
+					HotFragment.getRecords().add(record);
 				}
 				else if(source!=null&&source.equals("DoubiLabelActivity")){
-					DoubiLabelActivity.getRecords().add(mode);
+					DoubiLabelActivity.getRecords().add(record);
 				} else if(source!=null && source.equals("CollectActivity")){
-                    CollectActivity.getRecords().add(mode);
+                    CollectActivity.getRecords().add(record);
                 }
 				// Both containers get the same background, so after a vote neither button looks
 				// pressed.
 				view.setBackgroundResource(R.drawable.normal_back);
-				((RelativeLayout)view.getTag(backId)).setBackgroundResource(R.drawable.normal_back);
-				TextView text=(TextView)view.getTag(rId);
-				TextView textNum=(TextView)view.getTag(textId);
+				((RelativeLayout)view.getTag(otherContainerKey)).setBackgroundResource(R.drawable.normal_back);
+				TextView text=(TextView)view.getTag(labelKey);
+				TextView textNum=(TextView)view.getTag(countKey);
 				text.setTextColor(activity.getResources().getColor(R.color.comment_color));
 				Drawable head=null;
 				if(index==1){
@@ -276,9 +276,9 @@ implements View.OnClickListener{
 		view.setText(data);
 	}
 	//获取每一条评论对应的坨腥的数字
-	public void setTucaoCount(TextView view,List<TucaoModel> tucaoModels1,int id,String data){
+	public void setTucaoCount(TextView view,List<TucaoModel> tucaoList,int id,String data){
 		// The first entry with a matching id wins. With no match the given fallback text is shown.
-		for(TucaoModel model:tucaoModels1){
+		for(TucaoModel model:tucaoList){
 			if(id==model.getId()){
 				view.setText("("+model.getTucaoNumber()+")");
 				return;
@@ -287,8 +287,8 @@ implements View.OnClickListener{
 		view.setText(data);
 	}
 	//根据投票记录设置赞或者踩的颜色
-	public void updateVoteColors(ViewHolder holder,List<RecordModel> recordModels1,int id,int index){
-		for(RecordModel model:recordModels1){
+	public void updateVoteColors(ViewHolder holder,List<RecordModel> records,int id,int index){
+		for(RecordModel model:records){
 			if(id==model.getId()&&index==model.getIndex()){
 				holder.likeContainer.setBackgroundResource(R.drawable.normal_back);
 				holder.dislikeContainer.setBackgroundResource(R.drawable.normal_back);
@@ -328,8 +328,8 @@ implements View.OnClickListener{
 	 * Shows a toast as a side effect. A record for the id counts whatever its index, so an item
 	 * can get only one vote, like or dislike.
 	 */
-	public boolean hasVoted(int id,List<RecordModel> recordModels1){
-		for(RecordModel model:recordModels1){
+	public boolean hasVoted(int id,List<RecordModel> records){
+		for(RecordModel model:records){
 			if(id==model.getId()){
 				if(model.getIndex()==1){
 					Toast.makeText(activity,"您已经顶过了",Toast.LENGTH_SHORT).show();
@@ -451,8 +451,8 @@ implements View.OnClickListener{
 						// 200: 打开内容中的图片
 						if(msg.what==200){
 							// 处理一条的点击
-							ClickPayload cptem=(ClickPayload)msg.obj;
-							Object[] content=(Object[])cptem.getPayload();
+							ClickPayload payload=(ClickPayload)msg.obj;
+							Object[] content=(Object[])payload.getPayload();
 							for(Object item:content){
 								if(item instanceof ImageSpan){
 									Intent mIntent=new Intent();
