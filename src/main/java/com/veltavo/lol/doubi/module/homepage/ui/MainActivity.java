@@ -260,33 +260,33 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			return;
 		}
 		int index = data.getIntExtra("index", -1);
-		int tucaoJump = data.getIntExtra("tucao", -1);
+		int tucaoCount = data.getIntExtra("tucao", -1);
 		// Only request 1 with result 20 and request 2 with result 30 are handled; both run the
 		// same update.
 		if(requestCode==1){
 		 if(resultCode==20){
 				 TextView tucaoNumView = (TextView)rootView.findViewById(R.id.tucaoNum);
 
-				 	RelativeLayout windowWycc = null;
-					RelativeLayout window = null;
-					TextView janyuNum = null;
-					TextView editNum = null;
+				 	RelativeLayout votedLayout = null;
+					RelativeLayout otherLayout = null;
+					TextView voteLabel = null;
+					TextView voteCount = null;
 					if(index==1){
-						windowWycc = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-						window = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-						janyuNum = (TextView)rootView.findViewById(R.id.lastest_lu);
-						editNum = (TextView)rootView.findViewById(R.id.dingNum);
+						votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+						otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+						voteLabel = (TextView)rootView.findViewById(R.id.lastest_lu);
+						voteCount = (TextView)rootView.findViewById(R.id.dingNum);
 					}else if(index==2){
-						windowWycc = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-						window = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-						janyuNum = (TextView)rootView.findViewById(R.id.lastest_cai);
-						editNum = (TextView)rootView.findViewById(R.id.caiNum);					
+						votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+						otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+						voteLabel = (TextView)rootView.findViewById(R.id.lastest_cai);
+						voteCount = (TextView)rootView.findViewById(R.id.caiNum);					
 					}
 					
-					if(windowWycc!=null &&janyuNum!=null&&editNum!=null){
-						windowWycc.setBackgroundResource(R.drawable.normal_back);
-						window.setBackgroundResource(R.drawable.normal_back);
-						janyuNum.setTextColor(getResources().getColor(R.color.comment_color));
+					if(votedLayout!=null &&voteLabel!=null&&voteCount!=null){
+						votedLayout.setBackgroundResource(R.drawable.normal_back);
+						otherLayout.setBackgroundResource(R.drawable.normal_back);
+						voteLabel.setTextColor(getResources().getColor(R.color.comment_color));
 						
 						Drawable imgUsed = null;
 								if(index==1){
@@ -300,9 +300,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 									//这一步必须要做,否则不会显示.  
 	                                imgUsed.setBounds(0, 0, imgUsed.getMinimumWidth(), imgUsed.getMinimumHeight());  
 	                                
-									janyuNum.setCompoundDrawables(imgUsed, null, null, null);
+									voteLabel.setCompoundDrawables(imgUsed, null, null, null);
 								}
-								String numStr = editNum.getText().toString();
+								String numStr = voteCount.getText().toString();
 								// Example: "(12)" splits into "" and "12", because the leading
 								// bracket leaves an empty first element, so array[1] is the count
 								// and "(13)" is shown. Text without a leading non-digit, such as
@@ -311,71 +311,70 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 								if(array!=null&&array.length>1){
 									
 									int num = Integer.valueOf(array[1])+1;
-									editNum.setText("("+num+")");
-									editNum.setTextColor(getResources().getColor(R.color.number_color));
+									voteCount.setText("("+num+")");
+									voteCount.setTextColor(getResources().getColor(R.color.number_color));
 								}
 					}
 					// -1 means the extra was not sent, so the shown count stays.
-					if(tucaoJump!=-1){
-						tucaoNumView.setText("("+tucaoJump+")");
+					if(tucaoCount!=-1){
+						tucaoNumView.setText("("+tucaoCount+")");
 					}
 					
 				}
 			
 		}else if(requestCode == 2){
 			if(resultCode==30){
-				int i = data.getIntExtra("index", -1);
 				TextView tucaoNumView = (TextView)rootView.findViewById(R.id.tucaoNum);
-				RelativeLayout windowWycc = null;
-				RelativeLayout window = null;
-				TextView janyuNum = null;
-				TextView editNum = null;
-				if(i==1){
-					windowWycc = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-					window = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-					janyuNum = (TextView)rootView.findViewById(R.id.lastest_lu);
-					editNum = (TextView)rootView.findViewById(R.id.dingNum);
+				RelativeLayout votedLayout = null;
+				RelativeLayout otherLayout = null;
+				TextView voteLabel = null;
+				TextView voteCount = null;
+				if(index==1){
+					votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+					otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+					voteLabel = (TextView)rootView.findViewById(R.id.lastest_lu);
+					voteCount = (TextView)rootView.findViewById(R.id.dingNum);
 					
-				}else if(i==2){
-					windowWycc = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-					window = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-					janyuNum = (TextView)rootView.findViewById(R.id.lastest_cai);
-					editNum = (TextView)rootView.findViewById(R.id.caiNum);
+				}else if(index==2){
+					votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+					otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+					voteLabel = (TextView)rootView.findViewById(R.id.lastest_cai);
+					voteCount = (TextView)rootView.findViewById(R.id.caiNum);
 					
 				}
 				
-				if(windowWycc!=null && janyuNum!=null && editNum!=null){
-					windowWycc.setBackgroundResource(R.drawable.normal_back);
-					window.setBackgroundResource(R.drawable.normal_back);
-					janyuNum.setTextColor(getResources().getColor(R.color.comment_color));
+				if(votedLayout!=null && voteLabel!=null && voteCount!=null){
+					votedLayout.setBackgroundResource(R.drawable.normal_back);
+					otherLayout.setBackgroundResource(R.drawable.normal_back);
+					voteLabel.setTextColor(getResources().getColor(R.color.comment_color));
 					
 					Drawable imgUsed = null;
-							if(i==1){
+							if(index==1){
 								
 								imgUsed = getResources().getDrawable(R.drawable.head_new); 
 								
-							}else if(i==2){
+							}else if(index==2){
 								imgUsed = getResources().getDrawable(R.drawable.head1_new);
 							}
 							if(imgUsed!=null){
 								//这一步必须要做,否则不会显示.  
                                imgUsed.setBounds(0, 0, imgUsed.getMinimumWidth(), imgUsed.getMinimumHeight());  
                                
-								janyuNum.setCompoundDrawables(imgUsed, null, null, null);
+								voteLabel.setCompoundDrawables(imgUsed, null, null, null);
 							}
-							String numStr = editNum.getText().toString();
+							String numStr = voteCount.getText().toString();
 							String [] array = numStr.split("\\D+");
 							if(array!=null&&array.length>1){
 								
 								int num = Integer.valueOf(array[1])+1;
-								editNum.setText("("+num+")");
-								editNum.setTextColor(getResources().getColor(R.color.number_color));
+								voteCount.setText("("+num+")");
+								voteCount.setTextColor(getResources().getColor(R.color.number_color));
 							}
 				}
 				
 				//更新吐槽数
-				if(tucaoJump!=-1){
-					tucaoNumView.setText("("+tucaoJump+")");
+				if(tucaoCount!=-1){
+					tucaoNumView.setText("("+tucaoCount+")");
 				}
 			}
 		}
