@@ -401,26 +401,26 @@ public class MainTabActivity extends FragmentActivity {
         	if(resultCode == 20 && rootView != null){
         		int index = data.getIntExtra("index", -1);
         		int tucao = data.getIntExtra("tucao", -1);
-        		RelativeLayout focusLayout = null;
-        		RelativeLayout gainLayout = null;
-        		TextView number = null;
-        		TextView caiMessageText = null;
+        		RelativeLayout votedLayout = null;
+        		RelativeLayout otherLayout = null;
+        		TextView voteCount = null;
+        		TextView voteLabel = null;
         		TextView tucaoNum = (TextView)rootView.findViewById(R.id.tucaoNum);
         		if(index == 1){
-        			focusLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-        			gainLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-        			caiMessageText = (TextView)rootView.findViewById(R.id.lastest_lu);
-        			number = (TextView)rootView.findViewById(R.id.dingNum);
+        			votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+        			otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+        			voteLabel = (TextView)rootView.findViewById(R.id.lastest_lu);
+        			voteCount = (TextView)rootView.findViewById(R.id.dingNum);
         		}else if(index == 2){
-        			focusLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-        			gainLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-        			caiMessageText = (TextView)rootView.findViewById(R.id.lastest_cai);
-        			number = (TextView)rootView.findViewById(R.id.caiNum);
+        			votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+        			otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+        			voteLabel = (TextView)rootView.findViewById(R.id.lastest_cai);
+        			voteCount = (TextView)rootView.findViewById(R.id.caiNum);
         		}
-        		if(focusLayout != null && caiMessageText != null && number != null){
-        			focusLayout.setBackgroundResource(R.drawable.normal_back);
-        			gainLayout.setBackgroundResource(R.drawable.normal_back);
-        			caiMessageText.setTextColor(getResources().getColor(R.color.comment_color));
+        		if(votedLayout != null && voteLabel != null && voteCount != null){
+        			votedLayout.setBackgroundResource(R.drawable.normal_back);
+        			otherLayout.setBackgroundResource(R.drawable.normal_back);
+        			voteLabel.setTextColor(getResources().getColor(R.color.comment_color));
         			Drawable drawable = null;
         			if(index == 1){
         				drawable = getResources().getDrawable(R.drawable.head_new);  
@@ -429,14 +429,14 @@ public class MainTabActivity extends FragmentActivity {
         			}
         			if(drawable != null){
         				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        				caiMessageText.setCompoundDrawables(drawable, null, null, null);
+        				voteLabel.setCompoundDrawables(drawable, null, null, null);
         			}        			
-        			String[] caiNumArray = number.getText().toString().split("\\D+");
-        			if(caiNumArray!=null && caiNumArray.length>1){
-        				int caiNumber = Integer.valueOf(caiNumArray[1]);
-        				caiNumber = caiNumber + 1;
-        				number.setText("(" + Integer.valueOf(caiNumber) + ")");
-        				number.setTextColor(getResources().getColor(R.color.number_color));
+        			String[] countParts = voteCount.getText().toString().split("\\D+");
+        			if(countParts!=null && countParts.length>1){
+        				int count = Integer.valueOf(countParts[1]);
+        				count = count + 1;
+        				voteCount.setText("(" + count + ")");
+        				voteCount.setTextColor(getResources().getColor(R.color.number_color));
         			}
         		}
         		if(tucao != -1){
@@ -448,27 +448,26 @@ public class MainTabActivity extends FragmentActivity {
         	if(resultCode == 30 && rootView != null){
         		int index = data.getIntExtra("index", -1);
         		int tucao = data.getIntExtra("tucao", -1);
-        		RelativeLayout focusLayout = null;
-        		RelativeLayout gainLayout = null;
-        		TextView number = null;
-        		TextView caiMessageText = null;
-        		int tempIndex = data.getIntExtra("index", -1);
+        		RelativeLayout votedLayout = null;
+        		RelativeLayout otherLayout = null;
+        		TextView voteCount = null;
+        		TextView voteLabel = null;
         		TextView tucaoNum = (TextView)rootView.findViewById(R.id.tucaoNum);
-        		if(tempIndex == 1){
-        			focusLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-        			gainLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-        			caiMessageText = (TextView)rootView.findViewById(R.id.lastest_lu);
-        			number = (TextView)rootView.findViewById(R.id.dingNum);
-        		}else if(tempIndex == 2){
-        			focusLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
-        			gainLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
-        			caiMessageText = (TextView)rootView.findViewById(R.id.lastest_cai);
-        			number = (TextView)rootView.findViewById(R.id.caiNum);
+        		if(index == 1){
+        			votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+        			otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+        			voteLabel = (TextView)rootView.findViewById(R.id.lastest_lu);
+        			voteCount = (TextView)rootView.findViewById(R.id.dingNum);
+        		}else if(index == 2){
+        			votedLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent2);
+        			otherLayout = (RelativeLayout)rootView.findViewById(R.id.doubiContent1);
+        			voteLabel = (TextView)rootView.findViewById(R.id.lastest_cai);
+        			voteCount = (TextView)rootView.findViewById(R.id.caiNum);
         		}
-        		if(focusLayout != null && caiMessageText != null && number != null){
-        			focusLayout.setBackgroundResource(R.drawable.normal_back);
-        			gainLayout.setBackgroundResource(R.drawable.normal_back);
-        			caiMessageText.setTextColor(getResources().getColor(R.color.comment_color));
+        		if(votedLayout != null && voteLabel != null && voteCount != null){
+        			votedLayout.setBackgroundResource(R.drawable.normal_back);
+        			otherLayout.setBackgroundResource(R.drawable.normal_back);
+        			voteLabel.setTextColor(getResources().getColor(R.color.comment_color));
         			Drawable drawable = null;
         			if(index == 1){
         				drawable = getResources().getDrawable(R.drawable.head_new);  
@@ -477,15 +476,15 @@ public class MainTabActivity extends FragmentActivity {
         			}
         			if(drawable != null){
         				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        				caiMessageText.setCompoundDrawables(drawable, null, null, null);
+        				voteLabel.setCompoundDrawables(drawable, null, null, null);
         			}
         			
-        			String[] caiNumArray = number.getText().toString().split("\\D+");
-        			if(caiNumArray!=null && caiNumArray.length>1){
-        				int caiNumber = Integer.valueOf(caiNumArray[1]);
-        				caiNumber = caiNumber + 1;
-        				number.setText("(" + Integer.valueOf(caiNumber) + ")");
-        				number.setTextColor(getResources().getColor(R.color.number_color));
+        			String[] countParts = voteCount.getText().toString().split("\\D+");
+        			if(countParts!=null && countParts.length>1){
+        				int count = Integer.valueOf(countParts[1]);
+        				count = count + 1;
+        				voteCount.setText("(" + count + ")");
+        				voteCount.setTextColor(getResources().getColor(R.color.number_color));
         			}
         		}
         		if(tucao != -1){
