@@ -102,7 +102,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
             InputStream is = null;
             try {
-                HttpUriRequest request = new HttpGet(internetImgUrl.toString());
+                HttpUriRequest request = new HttpGet(internetImgUrl);
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(request);
 

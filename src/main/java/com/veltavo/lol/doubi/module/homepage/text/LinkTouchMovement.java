@@ -36,7 +36,6 @@ int upY;
 
 @Override
 public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-    int action = event.getAction();
     int eventAction = event.getAction();
     if (eventAction == MotionEvent.ACTION_DOWN) {
         downX = (int) event.getX();

@@ -129,9 +129,7 @@ public class GifCache implements ImageCache {
     }
 
     public GifDrawable getFromMemoryCache(String key) {
-        final GifDrawable wrapper = memoryCache.get(key);
-
-        return (wrapper == null) ? null : wrapper;
+        return memoryCache.get(key);
     }
 
     public void initDefault() {
@@ -157,11 +155,10 @@ public class GifCache implements ImageCache {
                     // Opens only when usable space exceeds the requested size. Otherwise diskCache
                     // stays null, adds are dropped and reads return null.
                     if (getAvailableSpace(diskCacheDir) > size) {
-                        final long cacheSize = size;
                         try {
                             // App version 1, and one value per entry, which is why index 0 is used
                             // for every stream.
-                            diskCache = DiskLruCache.open(diskCacheDir, 1, 1, cacheSize);
+                            diskCache = DiskLruCache.open(diskCacheDir, 1, 1, size);
                         } catch (IOException e) {
                             Log.e("GifCache", "initDiskCache - " + e);
                         }
@@ -290,8 +287,7 @@ public class GifCache implements ImageCache {
                     while ((nRead = in.read(data)) != -1) {
                         buffer.write(data, 0, nRead);
                     }
-                    final GifDrawable gifDrawable = new GifDrawable(buffer.toByteArray());
-                    return gifDrawable;
+                    return new GifDrawable(buffer.toByteArray());
 
                 } catch (IOException e) {
                     Log.e("GifCache", "getBitmapFromDiskCache - " + e);

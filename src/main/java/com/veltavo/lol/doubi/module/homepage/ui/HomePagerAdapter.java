@@ -42,11 +42,9 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             for (int i = 0; i < titles.length; i++) {
                 // The second tab shows the hot list
                 if (i == 1) {
-                    HotFragment f = HotFragment.newInstance("" + i);
-                    fragments[i] = f;
+                    fragments[i] = HotFragment.newInstance("" + i);
                 } else {
-                    LastestFragment f = LastestFragment.newInstance("" + i);
-                    fragments[i] = f;
+                    fragments[i] = LastestFragment.newInstance("" + i);
                 }
             }
         }

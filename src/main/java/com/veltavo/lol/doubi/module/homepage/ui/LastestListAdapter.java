@@ -365,7 +365,7 @@ implements View.OnClickListener{
 		// view tags that are refreshed on every bind.
 		if (convertView == null) {
 			holder=new ViewHolder();
-			final View myConvertView=(LinearLayout)inflater.inflate(R.layout.fragment_lastest_list_item, null);
+			final View myConvertView=inflater.inflate(R.layout.fragment_lastest_list_item, null);
 			holder.headPortrait=(ImageView)myConvertView.findViewById(R.id.headPortrait);
 			holder.listSpace=(ImageView)myConvertView.findViewById(R.id.listSpace);
 			// Square avatar, one seventh of the item width. loadRounded uses the same size.

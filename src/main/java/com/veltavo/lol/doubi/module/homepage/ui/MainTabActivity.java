@@ -1,7 +1,6 @@
 package com.veltavo.lol.doubi.module.homepage.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -270,7 +269,6 @@ public class MainTabActivity extends FragmentActivity {
 					FragmentRecord record;
 					record = fragmentStack.pop();
 					BaseFragment fragment = record.fragment;
-					String tag = record.tag;
 					tx.remove(fragment);
 					record = fragmentStack.peek();
 					BaseFragment nextFragment = record.fragment;
@@ -394,7 +392,7 @@ public class MainTabActivity extends FragmentActivity {
         }else if(requestCode == 10102){
         	if (resultCode == 10101) {
         		String loginInfo = data.getStringExtra("login_info");
-        		MessageUtil.showMessageDialog((Context) this, loginInfo, "登录成功");
+        		MessageUtil.showMessageDialog(this, loginInfo, "登录成功");
         	}
 		}else if(requestCode == 1){
     		//主页投票返回
