@@ -120,9 +120,9 @@ public class LabelFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtract 1 for the header row, so a tap on the header gives -1 and is ignored.
-                int real_postion = position - 1;
-                if (real_postion >= 0) {
-                    String tag = labelResult.getResult().get(real_postion);
+                int row = position - 1;
+                if (row >= 0) {
+                    String tag = labelResult.getResult().get(row);
                     Intent intent = DoubiLabelActivity.createIntent(activity,tag,false);
                     activity.startActivity(intent);
                 }

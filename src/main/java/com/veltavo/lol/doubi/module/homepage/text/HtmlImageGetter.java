@@ -28,13 +28,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
     private TextView textView;
     private Context context;
-    private int scale;
+    private int screenWidth;
     private static int baseWidth = 1080;
 
-    public HtmlImageGetter(Context ctx, TextView txtView,int widthVal){
+    public HtmlImageGetter(Context ctx, TextView txtView,int screenWidth){
         this.context = ctx;
         this.textView = txtView;
-        this.scale = widthVal;
+        this.screenWidth = screenWidth;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
         // a cached file that does not decode is fetched again
         if ( resultDrawable != null ) {
-            resultDrawable.setBounds(0, 0,( resultDrawable.getIntrinsicWidth()*5 * scale )/ baseWidth,  ( resultDrawable.getIntrinsicHeight()*5 * scale)/ baseWidth);
+            resultDrawable.setBounds(0, 0,( resultDrawable.getIntrinsicWidth()*5 * screenWidth )/ baseWidth,  ( resultDrawable.getIntrinsicHeight()*5 * screenWidth)/ baseWidth);
             textView.setText( textView.getText() );
         }
         else {
@@ -123,8 +123,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
             if(null != is) {
                 try {
                     File img = new File(path);
-                    String parentBir = img.getParent();
-                    File f = new File(parentBir);
+                    String parentDir = img.getParent();
+                    File f = new File(parentDir);
                     if(!f.exists()){
                         f.mkdirs();
                     }
@@ -139,7 +139,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     fos.close();
 
                     image = Drawable.createFromPath(path);
-                    image.setBounds(0, 0,( image.getIntrinsicWidth()*5 * scale )/ baseWidth, ( image.getIntrinsicHeight()*5 *scale)/ baseWidth);
+                    image.setBounds(0, 0,( image.getIntrinsicWidth()*5 * screenWidth )/ baseWidth, ( image.getIntrinsicHeight()*5 *screenWidth)/ baseWidth);
                 }catch(Exception e){
                     image = placeholder;
                 }
