@@ -86,7 +86,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     private Button ensureButton;
     private PageStateManager emptyView;
     private ImageLoader imageLoader;
-    private DataManager gifLoader;
+    private DataManager dataManager;
     private TextView footerView;
     private boolean atBottom;
     private BitmapFrameAnimator frameAnimator;
@@ -322,8 +322,8 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
         return str != null && !str.equals("");
     }
 
-    private void initGifLoader() {
-        gifLoader = DataManagerFactory.getDataManager();
+    private void initDataManager() {
+        dataManager = DataManagerFactory.getDataManager();
     }
 
     private int isLatest = -1;
@@ -423,10 +423,10 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
     private void refreshAdapter() {
         if (adapter == null) {
             if(lastResult != null && lastResult.getDuoshuoThread() != null) {
-                adapter = new DoubiDetailsAdapter(this, imageLoader, gifLoader, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, dataManager, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false, lastResult.getDuoshuoThread().getComments(), fromList);
             } else {
-                adapter = new DoubiDetailsAdapter(this, imageLoader, gifLoader, emptyView, topicModel, parentPosts,
+                adapter = new DoubiDetailsAdapter(this, imageLoader, dataManager, emptyView, topicModel, parentPosts,
                         DisplayOptions.getOptions(this), sourceTag, false,0, fromList);
             }
             detailsListView.setAdapter(adapter);
@@ -532,7 +532,7 @@ public class DoubiDetailsActivity extends Activity implements View.OnClickListen
             topicModel = (LastestFragmentModel) getIntent().getSerializableExtra("topic");
         }
         initImageLoader();
-        initGifLoader();
+        initDataManager();
         initEmptyView(savedInstanceState);
         // Static so CommentAdapter can toggle the keyboard; it must be set before the first touch
         // reaches dispatchTouchEvent.

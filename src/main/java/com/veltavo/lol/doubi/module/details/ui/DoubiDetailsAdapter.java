@@ -69,7 +69,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private int imageHeight;
     private ImageLoader imageLoader;
     private BitmapFrameAnimator frameAnimator;
-    private DataManager gifLoader;
+    private DataManager dataManager;
     private HtmlImageGetter imageGetter;// 正文中的图片加载
     private Activity activity;
     private int screenWidth;// 屏幕宽
@@ -91,12 +91,12 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
     private List<Integer> expandedPositions;
 	private String sourceTag;
 	
-	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager gifLoader, PageStateManager emptyView, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
+	public DoubiDetailsAdapter(Activity activity, ImageLoader imageLoader, DataManager dataManager, PageStateManager emptyView, LastestFragmentModel model, List<DuoshuoParentPosts> parentPosts,int width,String sourceTag,boolean isCommentEnable,int commentCount,boolean fromHome) {
 		this.activity = activity;
 		this.imageLoader = imageLoader;
 		this.emptyView = emptyView;
 		this.parentPosts = parentPosts;
-		this.gifLoader = gifLoader;
+		this.dataManager = dataManager;
 		inflater = LayoutInflater.from(activity);
 		screenWidth = width;
         halfWidth = screenWidth / 2;
@@ -358,14 +358,14 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			if(isNotEmpty(model.getImgtpye())) {
 				if (model.getImgtpye().equals("gif")) {
 					// A gif is shown only when it has a first frame. It loads bigpic through
-					// gifLoader, not imageLoader.
+					// dataManager, not imageLoader.
 					if(this.isNotEmpty(model.getFirstframe())) {
 						holder1.userPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setVisibility(View.VISIBLE);
 						holder1.signPicture.setBackgroundResource(R.drawable.dongtu);
 						holder1.userPicture.setLayoutParams(new FrameLayout.LayoutParams(contentWidth, imageHeight));
-						gifLoader.setDefaultImage(R.drawable.main_back);
-						gifLoader.loadImage(model.getBigpic(), holder1.userPicture, contentWidth, imageHeight);
+						dataManager.setDefaultImage(R.drawable.main_back);
+						dataManager.loadImage(model.getBigpic(), holder1.userPicture, contentWidth, imageHeight);
 						// onClick for userPicture reads back these two tags. The position is
 						// stored as a string.
 						holder1.userPicture.setTag(R.id.image_position, "" + position);
@@ -758,7 +758,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 	 * into the list of the screen named by sourceTag, so that screen also shows the voted state.
 	 * The UI and the model count are updated before the request is sent.
 	 */
-	public void vote(View view, int siblingKey, int labelKey,
+	public void vote(View view, int otherContainerKey, int labelKey,
 			int countKey, int modelKey, List<RecordModel> recordModels, int index) {
 		LastestFragmentModel model = (LastestFragmentModel) view
 				.getTag(modelKey);
@@ -787,7 +787,7 @@ public class DoubiDetailsAdapter extends BaseAdapter implements
 			// Both buttons get the voted background. The one tapped also gets the highlighted
 			// label colour and icon.
 			view.setBackgroundResource(R.drawable.normal_back);
-			((RelativeLayout) view.getTag(siblingKey))
+			((RelativeLayout) view.getTag(otherContainerKey))
 					.setBackgroundResource(R.drawable.normal_back);
 			TextView labelView = (TextView) view.getTag(labelKey);
 			TextView countView = (TextView) view.getTag(countKey);

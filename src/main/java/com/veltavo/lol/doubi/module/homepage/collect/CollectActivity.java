@@ -60,7 +60,7 @@ public class CollectActivity extends Activity {
      */
     private Result<ArrayList<LastestFragmentModel>> result = new Result<ArrayList<LastestFragmentModel>>(new ArrayList<LastestFragmentModel>());
     private ImageLoader imageLoader;
-    private DataManager gifLoader;
+    private DataManager dataManager;
     private View clickedItemView;
     /**
      * Static, so it is shared by every instance of this screen; getRecords hands out the live
@@ -106,8 +106,8 @@ public class CollectActivity extends Activity {
         imageLoader = AppConfig.getImageLoader();
     }
 
-    private void initGifLoader() {
-        gifLoader = DataManagerFactory.getDataManager();
+    private void initDataManager() {
+        dataManager = DataManagerFactory.getDataManager();
     }
 
     private void initEmptyView() {
@@ -229,7 +229,7 @@ public class CollectActivity extends Activity {
      */
     private void updateAdapter() {
         if (adapter == null) {
-            adapter = new LastestListAdapter(this, imageLoader, gifLoader, emptyView, result.getResult(), DisplayOptions.create
+            adapter = new LastestListAdapter(this, imageLoader, dataManager, emptyView, result.getResult(), DisplayOptions.create
                     (this), "CollectActivity", true,false);
             listView.setAdapter(adapter);
         }
@@ -456,7 +456,7 @@ public class CollectActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collect); //收藏页布局
         initImageLoader();
-        initGifLoader();
+        initDataManager();
         bindViews();
         // Comes after bindViews because it attaches to listView, and before the first load because
         // LoadTask.onPreExecute uses emptyView.

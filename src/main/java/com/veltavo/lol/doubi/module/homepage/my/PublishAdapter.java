@@ -31,18 +31,18 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private List<PublishModel> models;
 	private ImageLoader imageLoader;
-	private DataManager gifLoader;
+	private DataManager dataManager;
 	private LayoutInflater inflater;
 	private int cellWidth;
 	private int cellHeight;
 
 	public PublishAdapter(PublishActivity activity,
 			List<PublishModel> publishModels, int screenWidth,
-			ImageLoader imageLoader, DataManager gifLoader) {
+			ImageLoader imageLoader, DataManager dataManager) {
 		this.activity = activity;
 		this.models = publishModels;
 		this.imageLoader = imageLoader;
-		this.gifLoader = gifLoader;
+		this.dataManager = dataManager;
 		this.inflater = LayoutInflater.from(activity);
 		Resources res = activity.getResources();
 		// Width of the image cell: screen width minus the item's left and right margins, e.g. 720
@@ -164,8 +164,8 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
 										cellWidth, cellHeight));
 						// Gif rows go through the DataManager and show the animated-image badge.
 						// Other image types go through the ImageLoader without a badge.
-						gifLoader.setLoadingImage(R.drawable.main_back);
-						gifLoader.loadImage(publishModel.getImgurl(),
+						dataManager.setLoadingImage(R.drawable.main_back);
+						dataManager.loadImage(publishModel.getImgurl(),
 								holder.userImageView, cellWidth, cellHeight);
 
 						// onClick reads back these position and item tags. They are only set on

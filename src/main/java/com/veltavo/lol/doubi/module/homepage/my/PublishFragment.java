@@ -64,7 +64,7 @@ public class PublishFragment extends BaseFragment {
 		}
 	}
 
-	private DataManager gifLoader;
+	private DataManager dataManager;
 	/**
 	 * The adapter is given this same list object. Loads clear and append to it in place rather
 	 * than replacing it.
@@ -103,8 +103,8 @@ public class PublishFragment extends BaseFragment {
 		imageLoader = AppConfig.getImageLoader();
 	}
 
-	private void initGifLoader() {
-		gifLoader = DataManagerFactory.getDataManager();
+	private void initDataManager() {
+		dataManager = DataManagerFactory.getDataManager();
 	}
 
 	private void initEmptyView() {
@@ -198,7 +198,7 @@ public class PublishFragment extends BaseFragment {
 		// The adapter is created once over the shared list. Later changes only notify it.
 		if (adapter == null) {
 			adapter = new PublishAdapter(activity, result.getResult(),
-					DisplayOptions.create(activity), imageLoader, gifLoader);
+					DisplayOptions.create(activity), imageLoader, dataManager);
 			listView.setAdapter(adapter);
 		}
 		adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class PublishFragment extends BaseFragment {
 		}
 		bindViews(view);
 		initImageLoader();
-		initGifLoader();
+		initDataManager();
 		initEmptyView();
 		initListeners();
 		// status must be read before loadData, because the task sends it with the request.
